@@ -34,7 +34,7 @@ public class HelpManager {
 
 	private JLockedButton buttonPrint = null;
 	private JLockedButton buttonSearch = null;
-	private JLockedButton buttonPane = null;
+	private JLockedToggleButton buttonPane = null;
 	private JLockedButton buttonFirst = null;
 	private JLockedButton buttonPrev = null;
 	private JLockedButton buttonNext = null;
@@ -235,9 +235,9 @@ public class HelpManager {
 		return buttonSearch;
 	}
 
-	private JButton getButtonPane() {
+	private JToggleButton getButtonPane() {
 		if (buttonPane == null) {
-			buttonPane = new JLockedButton();
+			buttonPane = new JLockedToggleButton();
 			buttonPane.setIcon(new ImageIcon(Lyra.getIconByMap("Help-Pane")));
 			buttonPane.setToolTipText(Lang.get("Tooltip.Help.Pane"));
 			buttonPane.setLocked(true);

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.SystemTray;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
@@ -58,6 +59,8 @@ public class InterfacePanel extends JPanel {
 	private JComboBox comboBlock = null;
 	private JLabel labelSmooth = null;
 	private JCheckBox checkSmooth = null;
+	private JLabel labelTray = null;
+	private JCheckBox checkTray = null;
 
 	// Panel for storing Icon options
 	private JLabel labelIcons = null;
@@ -217,9 +220,9 @@ public class InterfacePanel extends JPanel {
 
 			// Create the layout for the panel
 			GridLayout themeLayout=new GridLayout();
-			// There are four rows: theme, icon set, block display and smooth ticker. The order
-			// must match the add calls below.
-			themeLayout.setRows(4);
+			// There are four rows: theme, icon set, block display and smooth ticker, and a fifth for
+			// the tray when SystemTray.isSupported(). The order must match the add calls below.
+			themeLayout.setRows(SystemTray.isSupported() ? 5 : 4);
 			themeLayout.setColumns(1);
 			themeLayout.setVgap(Constants.getRowGap());
 
@@ -234,6 +237,9 @@ public class InterfacePanel extends JPanel {
 			this.groupTheme.add(this.getPanelRow(this.getLabelIcons(), this.getPanelOptions()));      	
 			this.groupTheme.add(this.getPanelRow(this.getLabelBlock(), this.getComboBlock()));
 			this.groupTheme.add(this.getPanelRow(this.getLabelSmooth(), this.getCheckSmooth()));
+			if (SystemTray.isSupported()) {
+				this.groupTheme.add(this.getPanelRow(this.getLabelTray(), this.getCheckTray()));
+			}
 		}
 
 		return this.groupTheme;  // Return our object
@@ -357,6 +363,20 @@ public class InterfacePanel extends JPanel {
 			this.labelSmooth.setText(this.Lang.get("Options.Interface.Smooth"));
 		}
 		return this.labelSmooth;
+	}
+
+
+	/**
+	 * Method gets the singleton instance of the label internally identified as tray. 
+	 * 
+	 * @return JLabel instance of tray interaction
+	 */
+	private JLabel getLabelTray() {      
+		if (this.labelTray == null) {      
+			this.labelTray = new JLabel();
+			this.labelTray.setText(this.Lang.get("Options.Interface.Tray"));
+		}
+		return this.labelTray;
 	}
 
 
@@ -645,6 +665,23 @@ public class InterfacePanel extends JPanel {
 			this.checkSmooth.addChangeListener(this.Interface);
 		}
 		return this.checkSmooth;
+	}
+
+
+	/**
+	 * Method gets the singleton instance of JCheckBox for the tray icon. 
+	 * 
+	 * @return JCheckBox instance of tray interaction
+	 */
+	private JCheckBox getCheckTray() {
+		if (this.checkTray == null) {        
+			this.checkTray = new JCheckBox();
+			this.checkTray.setName("SHOW.TRAY");  
+			
+			// Add listener
+			this.checkTray.addChangeListener(this.Interface);
+		}
+		return this.checkTray;
 	}
 
 	
@@ -960,6 +997,8 @@ public class InterfacePanel extends JPanel {
 
 		// Determine the check box states - Smooth Ticker
 		state.put("Setting.Interface.Smooth", Boolean.toString(this.getCheckSmooth().isSelected()));
+		// Written even when the tray row is not shown
+		state.put("Setting.Interface.Tray", Boolean.toString(this.getCheckTray().isSelected()));
 
 		// Determine the check box states - Organiser component display
 		state.put("Setting.Interface.Album",   Boolean.toString(this.getCheckAlbum().isSelected()));
@@ -1052,6 +1091,7 @@ public class InterfacePanel extends JPanel {
 			
 			// Set boolean field states
 			InterfacePanel.this.getCheckSmooth().setSelected(Boolean.parseBoolean(Global.get("Setting.Interface.Smooth")));
+			InterfacePanel.this.getCheckTray().setSelected(Boolean.parseBoolean(Global.get("Setting.Interface.Tray")));
 			InterfacePanel.this.getCheckAlbum().setSelected(Boolean.parseBoolean(Global.get("Setting.Interface.Album")));
 			InterfacePanel.this.getCheckArtist().setSelected(Boolean.parseBoolean(Global.get("Setting.Interface.Artist")));
 			InterfacePanel.this.getCheckGenre().setSelected(Boolean.parseBoolean(Global.get("Setting.Interface.Genre")));
