@@ -226,13 +226,15 @@ public class Lyra {
      // dialog blocker is made here on first use.
      if (myBlock == null) { myBlock = new InfiniteDialogImpl(Language, myOrg); }
      Songs = new Library (Logger, Manager, Host, myBlock, Information, Language);
-     Watcher.addUpdateListener(Songs);
      
      Lists = new Playlist (Logger, Manager, Host, Language);
      Control = new Playback (Logger, Host, Language);
      Modes = new Options (Logger, Host, Language);
     
      myOrg.initUpdate(Logger, Manager, Watcher, Clock, Information, Lists, Control, Modes);
+     // Client listeners run from the last added to the first, so the library, added last, has
+     // synced before the window's listeners reload from it.
+     Watcher.addUpdateListener(Songs);
      return true;
     }
     else { Logger.Info(CLASS, "hostInitialise", Language.get("Database.Attach.Fail")); }
@@ -345,6 +347,11 @@ public class Lyra {
   }
   
   if (Db != null) {
+   // Window state kept in Global during the session; State.Close.Prompt is written on its own.
+   if (Manager != null) {
+    Manager.updateSettings(Global, "State.Organizer.");
+    Manager.updateSettings(Global, "State.Compact.");
+   }
    Logger.Info(CLASS, "completeExecution", Language.get("Database.Disconnect"));   
    Db.Disconnect();
   }

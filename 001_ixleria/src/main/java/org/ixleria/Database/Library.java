@@ -110,9 +110,9 @@ public class Library implements Runnable, UpdateListener
 					{
 						Line = Host.readLine();
 						// A "file:" line or the end of input finishes the record gathered so far;
-						// the size check keeps the first "file:" line from flushing an empty
-						// record.
-						if((Line == null || Line.startsWith("file:")) && Rows.size() > 0)
+						// only a record holding a file is flushed, so the directory lines before
+						// a folder's first file are not taken for a song.
+						if((Line == null || Line.startsWith("file:")) && Rows.containsKey("file"))
 						{
 							String Event = Lang.get("Sync.Skip");
 							if(Library.containsKey(Rows.get("file")))

@@ -44,8 +44,9 @@ public class Status {
 	}
 
 	protected synchronized void updateByEvent(UpdateEvent Update) {
-		// State is refreshed for every event except a pure database update.
-		if (Update.isUpdate() == false) {
+		// State is refreshed for every event except a pure update event; the end of an update comes
+		// with a database event, and then updating_db must be read anew.
+		if (Update.isUpdate() == false || Update.isDatabase() == true) {
 			updateState();
 		}
 		if (Update.isCurrent() == true) {

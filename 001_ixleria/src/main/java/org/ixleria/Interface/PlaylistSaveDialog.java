@@ -553,13 +553,16 @@ public class PlaylistSaveDialog
                     // Process save request.
                     if (getFieldName().getText().toString().length() > 4) {
                         Name = getFieldName().getText().toString();
-                        if (getRadioRemote().isSelected() && !myRemote.equals(Name)) {
-                            // If neither branch matches, Local keeps its earlier value, which is
-                            // false by default.
+                        boolean matched = true;
+                        if (getRadioRemote().isSelected() && !myRemote.contains(Name)) {
                             Local = false;
-                        } else if (getRadioLocal().isSelected() && !myLocal.equals(Name)) {
+                        } else if (getRadioLocal().isSelected() && !myLocal.contains(Name)) {
                             Local = true;
+                        } else {
+                            // A name already in the chosen store is refused below.
+                            matched = false;
                         }
+                        if (matched) {
                         // The service flag can only be true when the integrated layout, which
                         // contains the checkbox, was shown.
                         Service = Integrate ? getCheckService().isSelected() : false;
@@ -571,6 +574,7 @@ public class PlaylistSaveDialog
                         myFrame.setVisible(false);
                         myFrame.dispose();
                         return;
+                        }
                     }
                 } else if (source.getName().equals(getButtonCancel().getName())) {
                     // Process cancel request.
