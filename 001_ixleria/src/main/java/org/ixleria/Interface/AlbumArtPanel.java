@@ -99,7 +99,7 @@ public class AlbumArtPanel extends JPanel {
 		watcher.addUpdateListener(Interface);
 		
 		// Deploy must exist before updateArt, which may start a thread that uses it.
-		Deploy = Demarcation.getInstance(Logger, Lang, Global);
+		Deploy = Demarcation.getInstance(Logger, Global, Lang);
 		
 		initPanel();
 		Interface.updateArt();

@@ -640,7 +640,8 @@ public class PlayerOrganiserMenu extends JFrame
 			if(State.containsKey("repeat")) getCheckOptionsRepeat().setSelected(Status.fetchState(State.get("repeat")));
 			if(State.containsKey("single")) getCheckOptionsSingle().setSelected(Status.fetchState(State.get("single")));
 			// The crossfade value must be an integer string; anything else makes parseInt throw.
-			if(State.containsKey("xfade")) controlCrossfade.setState(Integer.parseInt(State.get("xfade")));
+			// MPD leaves xfade out of the state while crossfade is 0, so a missing key reads as 0.
+			controlCrossfade.setState(Integer.parseInt(State.getOrDefault("xfade","0")));
 		}
 		
 		private void stateMixer()

@@ -638,13 +638,12 @@ public class PlayerPanel extends JPanel {
 			if ( State.containsKey("random") ) {
 				setToggleRandom(Status.fetchState(State.get("random")));
 			}
-			if ( State.containsKey("xfade") ) {
-				// SliderClient is cleared while the crossfade control is set from host state, so
-				// stateChanged does not echo the same value back through Modes.setCrossfade.
-				SliderClient = false;
-				CrossfadeControl.setState(Integer.parseInt(State.get("xfade")));
-				SliderClient = true;
-			}
+			// SliderClient is cleared while the crossfade control is set from host state, so
+			// stateChanged does not echo the same value back through Modes.setCrossfade. MPD
+			// leaves xfade out of the state while crossfade is 0, so a missing key reads as 0.
+			SliderClient = false;
+			CrossfadeControl.setState(Integer.parseInt(State.getOrDefault("xfade", "0")));
+			SliderClient = true;
 			
 		}
 		

@@ -94,7 +94,7 @@ public class ProfileFrame extends JFrame {
       Global = global;
       myArtist = artist;
       myAlbum = album;
-      Deploy = Demarcation.getInstance (Logger, Lang, Global);
+      Deploy = Demarcation.getInstance (Logger, Global, Lang);
       // The profile data is fetched in the constructor, before any component is built. Every
       // getter reads Details, which therefore has to be non-null.
       Details = Deploy.extractAlbumInfo (myAlbum, myArtist, Global.get ("Program.Language"));
@@ -117,7 +117,7 @@ public class ProfileFrame extends JFrame {
       Lang = lang;
       Global = global;
       myArtist = artist;
-      Deploy = Demarcation.getInstance (Logger, Lang, Global);
+      Deploy = Demarcation.getInstance (Logger, Global, Lang);
       // The artist profile has no album, so myAlbum stays null and selects the artist layout.
       Details = Deploy.extractArtistInfo (myArtist, Global.get ("Program.Language"));
       initFrame ();

@@ -62,7 +62,9 @@ public class Snooper implements UpdateListener {
 			if (state.get("state").equals("play")) {
 				// Times are in seconds, so a song started at 1000 is scrobbled on a change at 1031
 				// or later, but not at 1030.
-				if (current.get("file") != null) {
+				// Only a change of song, or a start from stop, begins a new song; pausing, resuming
+				// and seeking keep the one in play.
+				if (current.get("file") != null && (!current.get("file").equals(CurrentSong.get("file")) || CurrentState.equals("stop"))) {
 					//submit old track if new song in play state
 					if (StartTime != null && System.currentTimeMillis() / 1000 - StartTime > MIN_SONG) {
 						Deploy.transmitTrackScrobble(StartTime, CurrentSong.get("Title"), CurrentSong.get("Artist"), CurrentSong.get("Album"), CurrentSong.get("Track"), CurrentSong.get("Time"));

@@ -586,6 +586,8 @@ public class LastDotFmPanel extends JPanel {
 					// are no changes.
 					State.put("LastDotFm.Session", "0");
 					State.put("LastDotFm.Username", "0");
+					// The spent token is dropped, so the worker fetches a new one.
+					myToken = null;
 					
 					fetchSessions();
 				}
@@ -616,8 +618,7 @@ public class LastDotFmPanel extends JPanel {
 		public void run() {
 			// Branches on myToken instead of taking a mode flag: a null token means this run must
 			// fetch one, and a non-null token means it must exchange that token for a session.
-			// Clearing integration leaves myToken set, so a later run after a clear takes the
-			// session branch.
+			// Clearing integration drops myToken, so the run after a clear fetches a new token.
 			if (myToken == null) {
 				/*
 				 * The purpose was to extract a token for the session initialization

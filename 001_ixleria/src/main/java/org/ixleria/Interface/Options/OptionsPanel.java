@@ -291,11 +291,10 @@ public class OptionsPanel extends JPanel {
 			if (state.containsKey ("consume")) {
 				getCheckConsume ().setSelected (Status.fetchState (state.get ("consume")));
 			}
-			if (state.containsKey ("xfade")) {
-				// Integer.parseInt throws on a non-numeric value; JSlider clamps out-of-range
-				// numbers into 0 to 15.
-				getSliderCrossfade ().setValue (Integer.parseInt (state.get ("xfade")));
-			}
+			// MPD leaves xfade out of the state while crossfade is 0, so a missing key reads as 0.
+			// Integer.parseInt throws on a non-numeric value; JSlider clamps out-of-range
+			// numbers into 0 to 15.
+			getSliderCrossfade ().setValue (Integer.parseInt (state.getOrDefault ("xfade", "0")));
 			if (state.containsKey ("random")) {
 				getCheckRandom ().setSelected (Status.fetchState (state.get ("random")));
 			}
