@@ -142,7 +142,7 @@ public class Comptroller
 	       
         // GROUP BY puts the NULL group first under this ordering, so a null in slot 0 is shown as
         // the unknown label. A non-null first value is left as it is.
-        if(data[0][0]==null) data[0][0] = unknown;
+        if(data.length>0 && data[0][0]==null) data[0][0] = unknown;
           // The result is one row longer than the query. Slot 0 holds the nil entry, so index n in
           // the result matches row n-1 of the query.
           String pass[][] = new String[data.length+1][1];
