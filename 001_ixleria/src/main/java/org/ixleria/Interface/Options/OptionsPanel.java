@@ -144,8 +144,9 @@ public class OptionsPanel extends JPanel {
 
 	private JSlider getSliderCrossfade () {
 		if (sliderCrossfade == null) {
-			// Crossfade range is 0 to 15, so a major tick every 5 labels 0, 5, 10 and 15.
-			sliderCrossfade = new JSlider (JSlider.HORIZONTAL, 0, 15);
+			// Crossfade range is 0 to 15, so a major tick every 5 labels 0, 5, 10 and 15. JSlider has
+			// no (orientation, min, max) form, so the starting value 7 is given too.
+			sliderCrossfade = new JSlider (JSlider.HORIZONTAL, 0, 15, 7);
 			sliderCrossfade.setToolTipText (Lang.get ("Tooltip.Options.Crossfade"));
 			sliderCrossfade.setName ("OPTIONS.CROSSFADE");
 			sliderCrossfade.setMajorTickSpacing (5);
