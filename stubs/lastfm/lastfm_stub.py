@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the Last.fm web service, for runs and tests on this machine (the real service
 cannot be reached here). It answers the calls Lyra makes: form POSTs to the API address signed
-with api_sig, plus the authorise and join pages and the images its replies name. Artists and
+with api_sig, plus the authorise and join pages, the images its replies name, and a user page
+(/user/NAME, JSON) with what was sent for that user. Artists and
 albums come from store.json beside this file; users, tokens, sessions, scrobbles and playlists are
 kept in memory while it runs.
 
@@ -180,6 +181,11 @@ class Handler(BaseHTTPRequestHandler):
         if url.path.startswith('/images/') and url.path.endswith('.png'):
             return self.reply(200, 'image/png', png(url.path))
         with lock:
+            if url.path.startswith('/user/'):
+                name = url.path[len('/user/'):]
+                return self.reply(200, 'application/json', json.dumps({
+                    'nowplaying': nowplaying.get(name), 'scrobbles': [s for s in scrobbles if s['user'] == name],
+                    'playlists': [p for p in playlists.values() if p['user'] == name]}))
             if url.path.startswith('/join'):
                 if q.get('user'):
                     users.add(q['user'])

@@ -6,7 +6,7 @@ INSERT INTO Element (Tag, Value) VALUES ('Art.Action.Popup', 'Album art option c
 INSERT INTO Element (Tag, Value) VALUES ('Art.Filter.Support', 'Images (*.jpg, *.jpeg, *.gif, *.png)');
 INSERT INTO Element (Tag, Value) VALUES ('Art.Log.Cache', 'Album art taken from the cache: MFILE');
 INSERT INTO Element (Tag, Value) VALUES ('Art.Log.Create', 'Album art stored in the cache: MFILE');
-INSERT INTO Element (Tag, Value) VALUES ('Art.Log.Empty', 'No album art found for MARTIST');
+INSERT INTO Element (Tag, Value) VALUES ('Art.Log.Empty', 'No album art found for MARTIST - MALBUM');
 INSERT INTO Element (Tag, Value) VALUES ('Art.Log.Reset', 'Album art cleared: MFILE');
 INSERT INTO Element (Tag, Value) VALUES ('Art.Profile.Album.Artist', 'By MARTIST');
 INSERT INTO Element (Tag, Value) VALUES ('Art.Profile.Album.Release', 'Released: MRELEASE');
@@ -141,11 +141,11 @@ INSERT INTO Element (Tag, Value) VALUES ('Options.LastDotFm.Progress.Session', '
 INSERT INTO Element (Tag, Value) VALUES ('Options.LastDotFm.Progress.Token', 'Awaiting token generation...');
 INSERT INTO Element (Tag, Value) VALUES ('Options.LastDotFm.Register', 'http://www.last.fm/api/auth/');
 INSERT INTO Element (Tag, Value) VALUES ('Options.LastDotFm.Title', 'Last.fm Integration');
-INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Browser.Fail', 'The browser could not open MADDRESS');
+INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Browser.Fail', 'The browser could not be opened; please visit MADDRESS');
 INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Consume', 'Consume set to MSTATE');
 INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Crossfade', 'Crossfade set to MDURATION seconds');
-INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Host.Insert', 'Host added');
-INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Host.Remove', 'Host removed');
+INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Host.Insert', 'Host to add: MNAME (MHOST:MPORT)');
+INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Host.Remove', 'Host to remove: MNAME (MHOST:MPORT)');
 INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Interface.Color', 'Colour MTYPE set to MCOLOR');
 INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Interface.Custom', 'Custom colours set to MSTATE');
 INSERT INTO Element (Tag, Value) VALUES ('Options.Log.Mode', 'Replay gain mode set to MMODE');

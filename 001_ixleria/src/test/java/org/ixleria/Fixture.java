@@ -190,6 +190,30 @@ public final class Fixture {
 			}
 		}
 
+		/**
+		 * A session for a new user, made as a person makes one: join, then approve a token.
+		 */
+		public String session(String user) throws Exception {
+			get("/join/?user=" + user);
+			String token = call("method", "auth.getToken").replaceAll(".*<token>(.*)</token>.*", "$1");
+			get("/api/auth/?api_key=YOUR_LASTFM_API_KEY&token=" + token + "&user=" + user);
+			return call("method", "auth.getSession", "token", token).replaceAll(".*<key>(.*)</key>.*", "$1");
+		}
+
+		private String call(String... pairs) throws Exception {
+			java.util.TreeMap<String, String> params = new java.util.TreeMap<>();
+			for (int count = 0; count < pairs.length; count += 2) { params.put(pairs[count], pairs[count + 1]); }
+			params.put("api_key", "YOUR_LASTFM_API_KEY");
+			StringBuilder signed = new StringBuilder(), body = new StringBuilder();
+			for (Map.Entry<String, String> p : params.entrySet()) { signed.append(p.getKey()).append(p.getValue()); body.append(p.getKey()).append('=').append(p.getValue()).append('&'); }
+			byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((signed + "YOUR_LASTFM_API_SECRET").getBytes(StandardCharsets.UTF_8));
+			body.append("api_sig=").append(String.format("%032x", new java.math.BigInteger(1, md5)));
+			HttpURLConnection conn = (HttpURLConnection) new URL(base + "/2.0/").openConnection();
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			try (InputStream in = conn.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+		}
+
 		@Override
 		public void close() throws Exception {
 			process.destroy();

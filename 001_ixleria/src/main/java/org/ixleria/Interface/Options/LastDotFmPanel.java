@@ -523,7 +523,7 @@ public class LastDotFmPanel extends JPanel {
 		private void loadBrowser(String link) {
 			try {
 				Desktop.getDesktop().browse(URI.create(link));
-			} catch (IOException ioe) {
+			} catch (IOException | UnsupportedOperationException ioe) {
 				RapidDialog rapid = new RapidDialog(Lang);
 				// Every occurrence of the placeholder MADDRESS in the localized message is
 				// replaced with the link. replaceAll reads its first argument as a regex, and that
