@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 
 import org.ixleria.Interface.CloseApplicationDialog;
 import org.ixleria.Interface.PlayerOrganiserFrame;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,12 @@ class ExitTest {
 				throw new SecurityException("exit caught by the test");
 			}
 		});
+	}
+
+	@AfterAll
+	@SuppressWarnings("removal")
+	static void releaseExit() {
+		System.setSecurityManager(null);
 	}
 
 	@Test @Order(1)

@@ -140,10 +140,11 @@ public final class Fixture {
 			return map;
 		}
 
-		public List<String> files(String command) throws IOException {
-			List<String> files = new LinkedList<>();
-			for (String line : send(command)) { if (line.startsWith("file: ")) { files.add(line.substring(6)); } }
-			return files;
+		/**
+		 * One value of the player's status, "null" when it is absent.
+		 */
+		public String status(String key) {
+			try { return String.valueOf(map("status").get(key)); } catch (IOException e) { return ""; }
 		}
 
 		public void waitIdle() {

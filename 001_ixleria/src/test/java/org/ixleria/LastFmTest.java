@@ -72,7 +72,8 @@ class LastFmTest {
 	}
 
 	static double elapsed() {
-		try { return Double.parseDouble(mpd.map("status").getOrDefault("elapsed", "0")); } catch (IOException e) { return 0; }
+		String elapsed = mpd.status("elapsed");
+		return elapsed.equals("null") ? 0 : Double.parseDouble(elapsed);
 	}
 
 	@Test @Order(1)

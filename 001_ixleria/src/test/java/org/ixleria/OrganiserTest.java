@@ -180,7 +180,7 @@ class OrganiserTest {
 		mpd.send("add A/One/02.flac", "add B/Two/01.flac", "add C/Loose/01.flac");
 		until("queue shown", () -> rows("CURRENT").size() == 3);
 		doubleClick(table("CURRENT"), 1);
-		until("second row plays", () -> { try { return "1".equals(mpd.map("status").get("song")); } catch (Exception e) { return false; } });
+		until("second row plays", () -> mpd.status("song").equals("1"));
 
 		select("CURRENT", "Fourth");
 		edt(named(frame, AbstractButton.class, "CURRENT.REMOVE")::doClick);

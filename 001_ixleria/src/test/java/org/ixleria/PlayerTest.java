@@ -8,7 +8,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,9 +70,7 @@ class PlayerTest {
 		until("player shows stop", () -> status("state").equals("stop"));
 	}
 
-	static String status(String key) {
-		try { return String.valueOf(mpd.map("status").get(key)); } catch (IOException e) { return ""; }
-	}
+	static String status(String key) { return mpd.status(key); }
 
 	static void press(javax.swing.JComponent root, String name) { edt(named(root, AbstractButton.class, name)::doClick); }
 

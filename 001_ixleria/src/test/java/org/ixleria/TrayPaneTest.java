@@ -13,7 +13,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,9 +58,7 @@ class TrayPaneTest {
 		tray.destroy();
 	}
 
-	static String status(String key) {
-		try { return String.valueOf(mpd.map("status").get(key)); } catch (IOException e) { return ""; }
-	}
+	static String status(String key) { return mpd.status(key); }
 
 	static void choose(String name) {
 		PopupMenu menu = icon.getPopupMenu();
