@@ -348,10 +348,8 @@ public class Lyra {
   
   if (Db != null) {
    // Window state kept in Global during the session; State.Close.Prompt is written on its own.
-   if (Manager != null) {
-    Manager.updateSettings(Global, "State.Organizer.");
-    Manager.updateSettings(Global, "State.Compact.");
-   }
+   Manager.updateSettings(Global, "State.Organizer.");
+   Manager.updateSettings(Global, "State.Compact.");
    Logger.Info(CLASS, "completeExecution", Language.get("Database.Disconnect"));   
    Db.Disconnect();
   }
