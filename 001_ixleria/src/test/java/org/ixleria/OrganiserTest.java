@@ -117,6 +117,12 @@ class OrganiserTest {
 		until("artists narrowed", () -> rows("Artist").equals(List.of("[All]", "Alpha")));
 		assertEquals(List.of("First", "Second"), rows("SONGS"));
 		assertTrue(named(frame, JLabel.class, "STATUS").getText().startsWith("Songs: 2"));
+		// [All] after an album: the genre list is no longer narrowed by the dropped album filter.
+		select("Album", "One");
+		select("Genre", "[All]");
+		until("genres listed again", () -> rows("Genre").equals(List.of("[All]", "[Unknown]", "Jazz", "Rock")));
+		select("Genre", "Jazz");
+		until("jazz songs", () -> rows("SONGS").equals(List.of("Third")));
 
 		// Genre unknown matches the songs without one; the artist list starts over.
 		select("Genre", "[Unknown]");

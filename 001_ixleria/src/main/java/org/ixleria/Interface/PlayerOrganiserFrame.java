@@ -687,12 +687,14 @@ public class PlayerOrganiserFrame extends JFrame {
 				if (row == 0) { Filter.remove(key); }
 				else if (row == 1 && Lang.get("Organizer.List.Unknown").equals(value)) { Filter.put(key, null); }
 				else { Filter.put(key, value.toString()); }
-				// Lists after the chosen one start over, so each choice narrows the next.
+				// Lists after the chosen one start over, so each choice narrows the next; the chosen list
+				// is reloaded too when that drops a filter that narrowed it.
+				int held = Filter.size();
 				for (int count = Filters.indexOf(table) + 1; count < Filters.size(); count++) {
 					Filter.remove(Filters.get(count).getName().toUpperCase());
 				}
 				Logger.Info(CLASS, "valueChanged", Lang.get("Organizer.Log.Filter").replace("MFILTER", Filter.toString()));
-				loadFilters(table);
+				loadFilters(Filter.size() < held ? null : table);
 				loadSongs();
 			} else {
 				setStatus();
