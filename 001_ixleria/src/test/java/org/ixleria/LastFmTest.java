@@ -77,7 +77,11 @@ class LastFmTest {
 	}
 
 	@Test @Order(1)
-	void nowPlayingAndOneScrobbleOfASongPausedAndResumed() throws Exception {
+	void nowPlayingAndOneScrobbleOfASongPausedAndResumedNoneOfOneThatStoppedEarly() throws Exception {
+		// A 2-second song plays to the end of the queue; a play over 30 s later must not scrobble it.
+		mpd.send("clear", "add B/Two/01.flac", "play 0");
+		until("queue played to its end", () -> page().contains("\"track\": \"Third\"") && mpd.status("state").equals("stop"));
+		Thread.sleep(31500);
 		mpd.send("clear", "add A/One/02.flac", "add B/Two/01.flac", "play 0");
 		until("now playing sent", () -> page().contains("\"nowplaying\": {\"artist\": \"Alpha\", \"track\": \"Second\""));
 		long end = System.currentTimeMillis() + 40000;
@@ -86,7 +90,7 @@ class LastFmTest {
 		Thread.sleep(300);
 		mpd.send("pause 0");
 		Thread.sleep(300);
-		mpd.send("seekcur 33");
+		mpd.send("seekcur 32");
 		Thread.sleep(1500);
 		// Pausing, resuming and seeking keep the song in play: nothing is scrobbled yet.
 		assertFalse(page().contains("\"track\": \"Second\", \"album\": \"One\", \"timestamp\""), page());
@@ -94,6 +98,7 @@ class LastFmTest {
 		until("scrobbled and the next song playing", () -> page().contains("\"track\": \"Second\", \"album\": \"One\", \"timestamp\"") && page().contains("\"track\": \"Third\""));
 		Thread.sleep(1500);
 		assertEquals(1, page().split("\"track\": \"Second\", \"album\": \"One\", \"timestamp\"", -1).length - 1, page());
+		assertFalse(page().contains("\"track\": \"Third\", \"album\": \"Two\", \"timestamp\""), page());
 	}
 
 	@Test @Order(2)

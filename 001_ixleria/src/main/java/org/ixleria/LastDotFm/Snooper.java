@@ -88,11 +88,11 @@ public class Snooper implements UpdateListener {
 						if (StartTime != null && System.currentTimeMillis() / 1000 - StartTime > MIN_SONG) {
 							Deploy.transmitTrackScrobble(StartTime, CurrentSong.get("Title"), CurrentSong.get("Artist"), CurrentSong.get("Album"), CurrentSong.get("Track"), CurrentSong.get("Time"));
 							Logger.Info(CLASS, "hostUpdated", Lang.get("Snooper.Close").replaceAll("MFILE", CurrentSong.get("file")));
-							// Clearing the start time stops a later play event from scrobbling the
-							// same song again.
-							StartTime = null;
 						}
 					}
+					// Clearing the start time on every stop keeps a later play event from scrobbling
+					// the stopped song, whether it was scrobbled or not.
+					StartTime = null;
 				}
 			}
 
