@@ -13,7 +13,7 @@ mkdir -p "$run/playlists" "$music"
 sed -e "s#@MUSIC@#$music#" -e "s#@DIR@#$run#" -e "s#@PORT@#$port#" \
   "$here/001_ixleria/src/test/resources/mpd.conf" > "$run/mpd.conf"
 mpd --no-daemon "$run/mpd.conf" & mpd_pid=$!
-python3 "$here/stubs/lastfm/lastfm_stub.py" --port "${LASTFM_PORT:-0}" > "$run/lastfm.port" & stub_pid=$!
+python3 "$here/stubs/lastfm/lastfm_stub.py" --port "${LASTFM_PORT:-0}" --state "$run/lastfm.json" > "$run/lastfm.port" & stub_pid=$!
 trap 'kill $mpd_pid $stub_pid 2>/dev/null || true' EXIT
 
 until [ -s "$run/lastfm.port" ] && (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done

@@ -3,10 +3,12 @@
 cannot be reached here). It answers the calls Lyra makes: form POSTs to the API address signed
 with api_sig, plus the authorise and join pages, the images its replies name, and a user page
 (/user/NAME, JSON) with what was sent for that user. Artists and
-albums come from store.json beside this file; users, tokens, sessions, scrobbles and playlists are
-kept in memory while it runs.
+albums come from store.json beside this file; users, sessions, now-playing, scrobbles and playlists
+are kept in the --state file, if one is named (read at start, written after each change), and
+tokens in memory.
 
-    python3 lastfm_stub.py [--port N]   (0 picks a free port; the port is printed on the first line)
+    python3 lastfm_stub.py [--port N] [--state FILE]   (0 picks a free port; the port is printed on
+    the first line)
 """
 import hashlib, html, json, os, struct, sys, threading, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -18,6 +20,15 @@ STORE = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 
 lock = threading.Lock()
 users, tokens, sessions = set(), {}, {}
 nowplaying, scrobbles, playlists = {}, [], {}
+STATE = sys.argv[sys.argv.index('--state') + 1] if '--state' in sys.argv else None
+
+
+def save():
+    if STATE:
+        with open(STATE + '.new', 'w') as out:
+            json.dump({'users': sorted(users), 'sessions': sessions, 'nowplaying': nowplaying,
+                       'scrobbles': scrobbles, 'playlists': playlists}, out)
+        os.replace(STATE + '.new', STATE)
 
 
 class Failure(Exception):
@@ -65,6 +76,7 @@ class Handler(BaseHTTPRequestHandler):
         try:
             with lock:
                 body = self.call(params)
+                save()
             self.reply(200, 'text/xml; charset=utf-8', '<?xml version="1.0" encoding="utf-8"?>' + el('lfm', body, status='ok'))
         except Failure as fail:
             self.reply(fail.status, 'text/xml; charset=utf-8', '<?xml version="1.0" encoding="utf-8"?>'
@@ -189,6 +201,7 @@ class Handler(BaseHTTPRequestHandler):
             if url.path.startswith('/join'):
                 if q.get('user'):
                     users.add(q['user'])
+                    save()
                     return self.page('Joined', 'The account %s is ready.' % html.escape(q['user']))
                 return self.page('Join', 'Choose a user name:', {})
             if url.path.startswith('/api/auth'):
@@ -220,6 +233,13 @@ def png(name, size=64):
 
 if __name__ == '__main__':
     port = int(sys.argv[sys.argv.index('--port') + 1]) if '--port' in sys.argv else 0
+    if STATE and os.path.exists(STATE):
+        state = json.load(open(STATE))
+        users.update(state['users'])
+        sessions.update(state['sessions'])
+        nowplaying.update(state['nowplaying'])
+        scrobbles.extend(state['scrobbles'])
+        playlists.update(state['playlists'])
     server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
     print(server.server_address[1], flush=True)
     server.serve_forever()
