@@ -17,7 +17,7 @@ import org.ixleria.Ledger;
  *
  */
 public class Status {
-	private Map<String, String> State;
+	private Map<String, String> State = new HashMap<String, String>();
 	private Map<String, String> Stats;
 	private List<Map<String, String>> Current;
 	private List<String> Playlist;

@@ -1,6 +1,7 @@
 package org.ixleria.Host;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -214,15 +215,16 @@ public class Terminus {
 			sOut = new PrintWriter(new OutputStreamWriter(dSocket.getOutputStream(), ENCODING), true);
 			sIn = new BufferedReader(new InputStreamReader(dSocket.getInputStream(), ENCODING));
 			// Sort out the connection details.
+			// A host that closes the connection at once gives a null reply, which counts as failed.
 			String reply = sIn.readLine();
-			if(reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
+			if(reply != null && reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
 				// With no password, the greeting alone counts as connected. With one, the
 				// connection counts only if the host also answers the password command with OK.
 				if(dPass != null) {
 					// TODO: How do I store this securely? binary gpg, maybe?
 					sOut.println(PROTOCOL.get("Connection.Password") + " " + dPass);
 					reply = sIn.readLine();
-					if(reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
+					if(reply != null && reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
 						return true;
 					}
 				} else {
@@ -289,8 +291,10 @@ public class Terminus {
 	 */
 	private boolean readResult(String result) throws IOException {
 		// Returns true while the current line is data and more lines follow; OK or ACK ends the
-		// result.
-		if(result.startsWith(PROTOCOL.get("Reply.Okay"))) {
+		// result. A null line means the connection closed, which is thrown as an I/O error.
+		if(result == null) {
+			throw new EOFException();
+		} else if(result.startsWith(PROTOCOL.get("Reply.Okay"))) {
 			return false;
 		} else if(result.startsWith(PROTOCOL.get("Reply.Fail"))) {
 			// TODO: Where do I put this so I can also readList(int col)?
@@ -351,7 +355,10 @@ public class Terminus {
 			Logger.Fine(CLASS, "readList", reply);
 			// The limit of 2 splits only at the first ": ". "changed: player" gives ["changed",
 			// "player"], and col 1 yields "player". The bare "OK" line gives one part and is
-			// skipped.
+			// skipped, and a closed connection is thrown as an I/O error.
+			if(reply == null) {
+				throw new EOFException();
+			}
 			String[] line = reply.split(SEPARATOR, MAX_COL);
 			if(line.length > col) {
 				lines.add(line[col]);
@@ -372,7 +379,10 @@ public class Terminus {
 			reply = sIn.readLine();
 			Logger.Fine(CLASS, "readMap", reply);
 			// Values may themselves hold ": ". "Title: A: B" stores key "Title" and value "A: B".
-			// A repeated key keeps its last value.
+			// A repeated key keeps its last value. A closed connection is thrown as an I/O error.
+			if(reply == null) {
+				throw new EOFException();
+			}
 			String[] pair = reply.split(SEPARATOR, MAX_COL);
 			if(pair.length == MAX_COL) {
 				store.put(pair[0], pair[1]);
@@ -389,7 +399,11 @@ public class Terminus {
 	public boolean readResult() throws IOException {
 		String result = sIn.readLine();
 		Logger.Fine(CLASS, "readResult", result);
-		// Only OK counts as success, so an ACK or any data line reads as false.
+		// Only OK counts as success, so an ACK or any data line reads as false; a closed connection
+		// is thrown as an I/O error.
+		if(result == null) {
+			throw new EOFException();
+		}
 		return(result.startsWith(PROTOCOL.get("Reply.Okay")) ? true : false);
 	}
 	
