@@ -116,12 +116,14 @@ public class Interface
 						{
 							Sb.append(new StringBuilder(single).append(": ").append(Pragma.getString(1)).append(CR).toString());
 						}
+						Pragma.close();
 					}
 					catch (SQLException e)
 					{
 						Sb.append(new StringBuilder(single).append(": NOT SUPPORTED").append(CR).toString());
 					}
 				}
+				Spragma.close();
 				Logger.Config(Sb.toString());
 								
 				//Database Tables and Views
@@ -148,8 +150,8 @@ public class Interface
 	//Query Methods
 	public myConnections Query(String Query, String... Parameters)
 	{
-		// The holder is returned even when preparing or executing fails; its result set is then
-		// null.
+		// The holder is returned even when preparing or executing fails; reading its result set
+		// then throws SQLException.
 		myConnections Opened = new myConnections();
 		if (Logger.isLoggable("FINE"))
 		{
@@ -274,8 +276,12 @@ public class Interface
 	 */
 	public String[][] getRows(String rowQuery, String mainQuery, String... Parameters)
 	{
-		//The array is sized by the row count that rowQuery returns
-		int Rows = getInt(rowQuery, Parameters);
+		//The array is sized by the row count that rowQuery returns; without a count there is no array
+		Integer Rows = getInt(rowQuery, Parameters);
+		if(Rows == null)
+		{
+			return null;
+		}
 		ResultSet Rs = null;
 		myConnections Opened = null;
 		
@@ -408,7 +414,9 @@ public class Interface
 			
 			if(Rs.next())
 			{
-				return Rs.getInt(1);
+				Integer Value = Rs.getInt(1);
+				Opened.close();
+				return Value;
 			}
 			Opened.close();
 		}
@@ -437,7 +445,9 @@ public class Interface
 			
 			if(Rs.next())
 			{
-				return Rs.getString(1);
+				String Value = Rs.getString(1);
+				Opened.close();
+				return Value;
 			}
 			Opened.close();
 		}
@@ -547,9 +557,10 @@ public class Interface
 			QueryDebug("Update", Query, Parameters);
 		}
 		
+		PreparedStatement Update = null;
 		try
 		{
-			PreparedStatement Update = Conn.prepareStatement(Query);
+			Update = Conn.prepareStatement(Query);
 			
 			int Count = 1;
 			for (String Arg : Parameters)
@@ -566,6 +577,14 @@ public class Interface
 		catch (SQLException e)
 		{
 			Logger.Warn(CLASS, "updateSingleRows", e);
+			try
+			{
+				if(Update != null)
+				{
+					Update.close();
+				}
+			}
+			catch (SQLException e1) { }
 			return false;
 		}
 	}
@@ -712,8 +731,12 @@ public class Interface
 			myResult = Rs;
 		}
 		
-		public ResultSet getResultSet()
+		public ResultSet getResultSet() throws SQLException
 		{
+			if(myResult == null)
+			{
+				throw new SQLException("The query gave no result set");
+			}
 			return myResult;
 		}
 		

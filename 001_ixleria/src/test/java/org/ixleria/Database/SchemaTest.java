@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
  */
 class SchemaTest {
 	Comptroller manager;
+	Interface db;
 
 	static Map<String, String> song(String file, String artist, String album, String title, String genre, String date) {
 		Map<String, String> song = new HashMap<>();
@@ -34,7 +35,7 @@ class SchemaTest {
 		File main = new File(dir, "lyra.db3"), host = new File(dir, "host.db3");
 		Files.copy(new File(Fixture.PROGRAM, "conf/lyra.db3").toPath(), main.toPath());
 		Files.copy(new File(Fixture.PROGRAM, "host/template.db3").toPath(), host.toPath());
-		Interface db = new Interface(new Ledger());
+		db = new Interface(new Ledger());
 		assertTrue(db.Connect(main));
 		assertTrue(db.attachHost(host));
 		manager = new Comptroller(db);
@@ -57,6 +58,14 @@ class SchemaTest {
 		filter.put("GENRE", null);
 		assertEquals("Fourth", manager.getOrganiserSongs(filter)[0][0]);
 		assertEquals(2, manager.getOrganiserSongs("Artist,Album,Title", "%ir%").length);
+	}
+
+	@Test
+	void aQueryThatFailsGivesAnEmptyAnswer() {
+		assertTrue(db.getRow("SELECT Nothing FROM Nowhere").isEmpty());
+		assertNull(db.getInt("SELECT COUNT(*) FROM Nowhere"));
+		assertNull(db.getRows("SELECT COUNT(*) FROM Nowhere", "SELECT File FROM Host.Song"));
+		assertEquals(4, (int) db.getInt("SELECT COUNT(*) FROM Host.Song"));
 	}
 
 	@Test
