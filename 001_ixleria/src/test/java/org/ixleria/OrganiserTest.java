@@ -144,6 +144,9 @@ class OrganiserTest {
 		JTable songs = table("SONGS");
 		edt(() -> songs.setValueAt(4, rows("SONGS").indexOf("Third"), 7));
 		assertEquals("4", manager.getHostSong("B/Two/01.flac").get("Rating"));
+		// Leaving the rating editor without a click keeps the rating.
+		edt(() -> { songs.editCellAt(rows("SONGS").indexOf("Third"), 7); songs.getCellEditor().stopCellEditing(); });
+		assertEquals("4", manager.getHostSong("B/Two/01.flac").get("Rating"));
 
 		JComboBox<?> field = find(frame, JComboBox.class, c -> "SEARCH.CRITERIA".equals(c.getName()));
 		JTextField criteria = find(frame, JTextField.class, c -> "SEARCH.CRITERIA".equals(c.getName()));

@@ -50,6 +50,7 @@ public class RatingBar extends JPanel {
 		Interface = interactive ? new Interact() : null;
 		initPanel();
 		updateRating(level);
+		myValue = Integer.toString(level);
 	}
 	
 	public static RatingBar getStatic() {
@@ -158,8 +159,7 @@ public class RatingBar extends JPanel {
 	}
 	
 	/**
-	 * myValue is set only by a click, so calling this before any click throws
-	 * NumberFormatException.
+	 * myValue starts at the level the bar was built with and changes only on a click.
 	 */
 	public int fetchRating() {
 		return Integer.parseInt(myValue);
