@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 
 import org.ixleria.Database.Comptroller;
 import org.ixleria.Database.Interface;
+import org.ixleria.Interface.HostCreateDialog;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -58,6 +59,9 @@ class HostChoiceTest {
 			assertEquals("Host 2", Lyra.activeHost);
 			Comptroller manager = field(lyra, "Manager");
 			until("library synced", () -> manager.getHostLibrary().size() == 4);
+			// Without a parent window the host dialog still waits for its answer.
+			answerHost("Loose", mpd.port, null);
+			assertEquals("Loose", HostCreateDialog.getHostDetails(new Ledger(), lyra.Language, null).get("Identifier"));
 		}
 	}
 }

@@ -136,7 +136,8 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 		HostCreateDialog	jd	=	new HostCreateDialog(l_Logger,l_Lang,l_Parent);
 		
 		// The waiter thread is started before setVisible so that it is alive when the caller later
-		// joins it.
+		// joins it; it waits until a handler clears Process, even when the dialog is not modal.
+		jd.Process	=	true;
 		jd.Waitor	=	new Thread(jd);
 		jd.Waitor.start();
 		
