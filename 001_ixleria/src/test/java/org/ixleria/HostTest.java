@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 
 import org.ixleria.Database.Comptroller;
 import org.ixleria.Host.Pendulum;
+import org.ixleria.Host.Playlist;
 import org.ixleria.Host.Status;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -82,7 +83,7 @@ class HostTest {
 	void rescanAddsChangesAndRemovesSongs() throws Exception {
 		Comptroller manager = field(lyra, "Manager");
 		Thread.sleep(1100);
-		mpd.song("D/New/01.flac", "2", "ARTIST=Delta", "ALBUM=New", "TITLE=Fifth", "GENRE=Pop", "DATE=2010", "TRACKNUMBER=1");
+		mpd.song("D/New $1/01.flac", "2", "ARTIST=Delta", "ALBUM=New", "TITLE=Fifth", "GENRE=Pop", "DATE=2010", "TRACKNUMBER=1");
 		mpd.song("B/Two/01.flac", "2", "ARTIST=Beta", "ALBUM=Two", "TITLE=Third Take", "GENRE=Jazz", "DATE=2003", "TRACKNUMBER=1");
 		assertTrue(new File(mpd.music, "C/Loose/01.flac").delete());
 
@@ -91,10 +92,14 @@ class HostTest {
 
 		until("rescan reaches the host database", () -> {
 			Map<String, Map<String, String>> library = manager.getHostLibrary();
-			return library.containsKey("D/New/01.flac") && !library.containsKey("C/Loose/01.flac")
+			return library.containsKey("D/New $1/01.flac") && !library.containsKey("C/Loose/01.flac")
 					&& "Third Take".equals(library.get("B/Two/01.flac").get("Title"));
 		});
 		assertEquals(mpd.map("stats").get("songs"), Integer.toString(manager.getHostLibrary().size()));
+		// A "$" in a path is queued once, as written.
+		Playlist lists = field(lyra, "Lists");
+		lists.addCurrent(List.of("D/New $1/01.flac"));
+		assertEquals(1L, mpd.send("playlistinfo").stream().filter("file: D/New $1/01.flac"::equals).count());
 	}
 
 	@Test @Order(3)

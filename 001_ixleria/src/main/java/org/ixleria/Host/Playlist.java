@@ -55,13 +55,13 @@ public class Playlist {
 						sb.append(Arguments.get(count) + "\n");
 					}
 					// Each file is quoted so paths with spaces reach the host as one argument.
-					Host.writeArgument("Current.Add", '"' + Arguments.get(count) + '"');
+					Host.writeArgument("Current.Add", quote(Arguments.get(count)));
 				}
 				// Begin and End wrap every add, so the host returns a single result for the whole
 				// batch.
 				Host.writeBatch("Batch.End");
 				Host.readResult();
-				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replaceAll("MLIST", sb.toString()));
+				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
 			} catch (Exception e) {
 				Host.Recover(e);
 				// On failure the whole batch is sent again, so files the host already accepted may
@@ -87,11 +87,11 @@ public class Playlist {
 					if (Logger.isLoggable("INFO")) {
 						sb.append(song + "\n");
 					}
-					Host.writeArgument("Current.Add", '"' + song + '"');
+					Host.writeArgument("Current.Add", quote(song));
 				}
 				Host.writeBatch("Batch.End");
 				Host.readResult();
-				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replaceAll("MLIST", sb.toString()));
+				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
 			} catch (Exception e) {
 				Host.Recover(e);
 				// Same rules as the list form: an empty call does nothing and the retry resends
@@ -273,6 +273,13 @@ public class Playlist {
 	}
 
 	/**
+	 * Wraps an argument in quotes for the host, escaping any backslash or quote inside it.
+	 */
+	private static String quote(String Value) {
+		return '"' + Value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+	}
+
+	/**
 	 * Save the current playlist as specified name.
 	 *
 	 * @param Value				List name to set
@@ -280,8 +287,8 @@ public class Playlist {
 	 */
 	public boolean saveCurrent(String Value) {
 		try {
-			// The name is wrapped in quotes; a name that itself contains a quote is not escaped.
-			Host.writeArgument("Playlist.Save", '"' + Value + '"');
+			// The name is wrapped in quotes, with any quote or backslash in it escaped.
+			Host.writeArgument("Playlist.Save", quote(Value));
 			return Host.readResult();
 		} catch (Exception e) {
 			Host.Recover(e);
@@ -308,7 +315,7 @@ public class Playlist {
 	 */
 	public boolean removeRemote(String Value) {
 		try {
-			Host.writeArgument("Playlist.Remove", '"' + Value + '"');
+			Host.writeArgument("Playlist.Remove", quote(Value));
 			return Host.readResult();
 		} catch (Exception e) {
 			Host.Recover(e);
@@ -325,7 +332,7 @@ public class Playlist {
 	 */
 	public boolean loadRemote(String Value) {
 		try {
-			Host.writeArgument("Playlist.Load", '"' + Value + '"');
+			Host.writeArgument("Playlist.Load", quote(Value));
 			return Host.readResult();
 		} catch (Exception e) {
 			Host.Recover(e);
