@@ -146,9 +146,9 @@ public class Audit implements UpdateListener {
 	private String updateFilename(Map<String,String> state) {
 		if (state.get("song") != null) {
 			// Song is an index into the current list; a non-numeric value throws
-			// NumberFormatException, and an index past the end throws instead of returning null.
+			// NumberFormatException, and an index past the end gives null.
 			int num = Integer.parseInt(state.get("song"));
-			if (this.Info.getCurrent().get(num) != null) {
+			if (num < this.Info.getCurrent().size() && this.Info.getCurrent().get(num) != null) {
 				Map<String,String> song = this.Info.getCurrent().get(num);
 				return song.get("file");
 			}

@@ -148,9 +148,8 @@ public class Options {
 	 */
 	public boolean setMode(String Value) {
 		try {
-			// replaceAll reads Value as a regex replacement, so a "$" or "\" in it can throw or
-			// change the logged text.
-			Logger.Info(CLASS, "setMode", Lang.get("Options.Log.Mode").replaceAll("MMODE", Value));
+			// replace takes Value literally, so a "$" or "\" in it is logged as written.
+			Logger.Info(CLASS, "setMode", Lang.get("Options.Log.Mode").replace("MMODE", Value));
 			Host.writeArgument("Mode.Mode", Value);
 			return Host.readResult();
 		} catch (Exception e) {

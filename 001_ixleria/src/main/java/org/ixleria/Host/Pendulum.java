@@ -42,6 +42,8 @@ public class Pendulum implements Runnable, UpdateListener {
 		if (myThread != null) {
 			Process = false;
 			myThread.interrupt();
+			// Waits for the old ticker to end before a new one may set Process again.
+			try { myThread.join(); } catch (InterruptedException e) { }
 		}
 		Map<String, String> state = Information.getState();
 		if (state.get("state").equals("stop")) {
@@ -103,9 +105,9 @@ public class Pendulum implements Runnable, UpdateListener {
 	@Override
 	public void run() {
 		int Elapsed = 0;
-		// Stops once the computed elapsed equals the total; an interrupt only ends the loop when
+		// Stops once the computed elapsed reaches the total; an interrupt only ends the loop when
 		// Process was cleared first.
-		while (Process == true && Elapsed != myTotal) {
+		while (Process == true && Elapsed < myTotal) {
 			try {
 				// Elapsed is total minus seconds left, for example 180 - 138 = 42 right after the
 				// start.

@@ -192,9 +192,7 @@ public class Playback {
 		String str_seconds = Integer.toString(Seconds);
 		try {
 			Logger.Info(CLASS, "playSeekByIdentifier", Lang.get("Playback.Log.Seek.ID").replaceAll("IDENT", str_ident).replaceAll("MSEC", str_seconds));
-			// This sends the same command as playSeek, so the host receives the identifier in the
-			// position slot.
-			Host.writeArgument("Player.Seek", Integer.toString(Identifier), Integer.toString(Seconds));
+			Host.writeArgument("Player.Seek.ID", Integer.toString(Identifier), Integer.toString(Seconds));
 			return Host.readResult();
 		} catch (Exception e) {
 			Host.Recover(e);

@@ -35,7 +35,7 @@ public class Updater implements Runnable {
 	 * Class name.
 	 */
 	private static final String CLASS = "org.ixleria.Host.Updater";
-	private boolean Process = true;
+	private volatile boolean Process = true;
 	
 	/**
 	 * Updater constructor.

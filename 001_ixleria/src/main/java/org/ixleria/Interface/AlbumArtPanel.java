@@ -194,7 +194,7 @@ public class AlbumArtPanel extends JPanel {
 				// The "song" value is an index into Info.getCurrent(); a value that is not an
 				// integer throws NumberFormatException here.
 				int num = Integer.parseInt(state.get("song"));
-				if(Info.getCurrent().get(num) != null)
+				if(num < Info.getCurrent().size() && Info.getCurrent().get(num) != null)
 					return (Map<String,String>) Info.getCurrent().get(num);
 			}
 			// A fresh empty map is returned when there is no usable song, so callers can rely on a
@@ -276,12 +276,13 @@ public class AlbumArtPanel extends JPanel {
 								// An existing target is overwritten only when writable; otherwise
 								// a new file must be created first, or the copy and cache entry
 								// are skipped.
-								if((target.exists() && target.canWrite()) || target.createNewFile()) {
-									Operations.fileCopy(Logger, source, target);
+								if(((target.exists() && target.canWrite()) || target.createNewFile()) && Operations.fileCopy(Logger, source, target)) {
 									Manager.insertCache(artist, album, target.getName());
 									setIconArt(target.getAbsolutePath());
 								}
-							} catch (IOException e) {}
+							} catch (IOException e) {
+								Logger.Warn(CLASS, "actionPerformed", e);
+							}
 						}
 					}
 				}

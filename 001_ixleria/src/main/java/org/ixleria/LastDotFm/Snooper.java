@@ -44,7 +44,7 @@ public class Snooper implements UpdateListener {
 	private Map<String, String> updateDetails(Map<String, String> state) {
 		if (state.get("song") != null) {
 			int num = Integer.parseInt(state.get("song"));
-			if (Info.getCurrent().get(num) != null) {
+			if (num < Info.getCurrent().size() && Info.getCurrent().get(num) != null) {
 				return Info.getCurrent().get(num);
 			}
 		}
@@ -68,7 +68,7 @@ public class Snooper implements UpdateListener {
 					//submit old track if new song in play state
 					if (StartTime != null && System.currentTimeMillis() / 1000 - StartTime > MIN_SONG) {
 						Deploy.transmitTrackScrobble(StartTime, CurrentSong.get("Title"), CurrentSong.get("Artist"), CurrentSong.get("Album"), CurrentSong.get("Track"), CurrentSong.get("Time"));
-						Logger.Info(CLASS, "hostUpdated", Lang.get("Snooper.Close").replaceAll("MFILE", current.get("file")));
+						Logger.Info(CLASS, "hostUpdated", Lang.get("Snooper.Close").replace("MFILE", CurrentSong.get("file")));
 					}					
 
 					//update now playing 
@@ -77,7 +77,7 @@ public class Snooper implements UpdateListener {
 					//start timer for scrobble
 					StartTime = System.currentTimeMillis() / 1000;
 
-					Logger.Fine(CLASS, "hostUpdated", Lang.get("Snooper.Update").replaceAll("MFILE", current.get("file")));
+					Logger.Fine(CLASS, "hostUpdated", Lang.get("Snooper.Update").replace("MFILE", current.get("file")));
 				}
 			} else if (state.get("state").equals("stop")) {
 				// Only a change from play to stop triggers a scrobble, so stopping twice never
@@ -87,7 +87,7 @@ public class Snooper implements UpdateListener {
 					if (CurrentSong.containsKey("file")) {
 						if (StartTime != null && System.currentTimeMillis() / 1000 - StartTime > MIN_SONG) {
 							Deploy.transmitTrackScrobble(StartTime, CurrentSong.get("Title"), CurrentSong.get("Artist"), CurrentSong.get("Album"), CurrentSong.get("Track"), CurrentSong.get("Time"));
-							Logger.Info(CLASS, "hostUpdated", Lang.get("Snooper.Close").replaceAll("MFILE", CurrentSong.get("file")));
+							Logger.Info(CLASS, "hostUpdated", Lang.get("Snooper.Close").replace("MFILE", CurrentSong.get("file")));
 						}
 					}
 					// Clearing the start time on every stop keeps a later play event from scrobbling
