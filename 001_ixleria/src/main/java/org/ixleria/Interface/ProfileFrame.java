@@ -336,11 +336,10 @@ public class ProfileFrame extends JFrame {
          panelRelease = new JPanel ();
          try { 
             String release = Details.get ("Release").toString ();
-            // The replacement text goes through replaceAll, so a '$' or '\' in the release value
-            // is treated as regex replacement syntax.
+            // replace takes the release value literally, so a '$' or '\' in it is shown as given.
             if (release.trim().isEmpty()) panelRelease.setVisible (false);
             JLabel labelRelease = new JLabel ();
-            labelRelease.setText (Lang.get ("Art.Profile.Album.Release").replaceAll ("MRELEASE", release));
+            labelRelease.setText (Lang.get ("Art.Profile.Album.Release").replace ("MRELEASE", release));
             panelRelease.setLayout (new BoxLayout (this.getPanelRelease(), BoxLayout.X_AXIS));
             panelRelease.add (labelRelease, null);
             panelRelease.add (Box.createHorizontalGlue());
@@ -356,9 +355,8 @@ public class ProfileFrame extends JFrame {
    private JPanel getPanelStatistics () {
       if (panelStatistics == null) {
          panelStatistics = new JPanel ();
-         // Long.decode also accepts hex and octal prefixes. A non-numeric value throws
-         // NumberFormatException, which the catch here does not handle, so only a missing entry
-         // hides the panel.
+         // Long.decode also accepts hex and octal prefixes. A missing, empty or non-numeric
+         // entry hides the panel.
          try { Long lplays = Long.decode (Details.get ("Plays").toString());
          Long llisten = Long.decode (Details.get ("Listeners").toString());
          NumberFormat nf = NumberFormat.getNumberInstance ();
@@ -366,12 +364,12 @@ public class ProfileFrame extends JFrame {
          JLabel labelStatistics = new JLabel ();
          // The numbers are formatted with the default locale's grouping, for example 1234567
          // becomes "1,234,567" in English.
-         labelStatistics.setText (Lang.get ("Art.Profile.Album.Statistics").replaceAll
-               ("MPLAYS", plays).replaceAll ("MLISTENERS", listen));
+         labelStatistics.setText (Lang.get ("Art.Profile.Album.Statistics").replace
+               ("MPLAYS", plays).replace ("MLISTENERS", listen));
          panelStatistics.setLayout (new BoxLayout (this.getPanelStatistics(), BoxLayout.X_AXIS));
          panelStatistics.add (labelStatistics, null);
          panelStatistics.add (Box.createHorizontalGlue()); }
-         catch (NullPointerException e) { panelStatistics.setVisible (false); }
+         catch (NullPointerException | NumberFormatException e) { panelStatistics.setVisible (false); }
       }
       return panelStatistics;
    }
@@ -555,8 +553,8 @@ public class ProfileFrame extends JFrame {
             areaContent.setEditable (false);
             areaContent.setWrapStyleWord (true);
             areaContent.setLineWrap (true);
-            // A missing Content entry leaves the area empty and hidden. The expand link would then
-            // only hide the summary.
+            // A missing Content entry leaves the area empty and hidden, and the expand link is
+            // then not shown.
             areaContent.setText (Details.get ("Content").toString());
             // Hidden at first; mouseClicked shows it when the expand link is clicked.
             areaContent.setVisible (false);
@@ -591,10 +589,10 @@ public class ProfileFrame extends JFrame {
          labelExpand.setCursor (new Cursor (Cursor.HAND_CURSOR));
          labelExpand.setText (Lang.get ("Art.Profile.Hyperlink").replaceAll
                ("MLINK", Lang.get ("Art.Profile.Expand")));
-         // The expand link only shows when a summary is visible. getAreaSummary is already built
-         // by this point because getPanelInformation adds it before the expand panel, so this
-         // reads the final visibility.
-         labelExpand.setVisible (this.getAreaSummary().isVisible());
+         // The expand link only shows when a summary is visible and there is content to expand
+         // to. Both areas are already built by this point because getPanelInformation adds them
+         // before the expand panel, so this reads their final state.
+         labelExpand.setVisible (this.getAreaSummary().isVisible() && !this.getAreaContent().getText().trim().isEmpty());
          labelExpand.addMouseListener (Interface);
       }
       return labelExpand;

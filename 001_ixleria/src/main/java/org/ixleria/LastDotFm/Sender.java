@@ -93,7 +93,8 @@ public class Sender implements Runnable {
 		if (Queue.size() > 0) {
 			return true;
 		}
-
+		// Marked done under the same lock as addParameters, so a call queued now starts a worker.
+		processDone = true;
 		return false;
 	}
 
@@ -159,12 +160,10 @@ public class Sender implements Runnable {
 				}
 
 				//make the call finally
-				Thread.sleep(delay);
 				Map<String, String> current = getParameters();
 				executeParameters(current);
 			} catch (InterruptedException e) {
 			}
 		}
-		processDone = true;
 	}
 }

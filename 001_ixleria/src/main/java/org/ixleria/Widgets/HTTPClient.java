@@ -52,23 +52,24 @@ public class HTTPClient {
 
 			if (!post && sb_post.length() > 0) {
 				address = address + "?" + sb_post.toString();
-				Logger.Info(CLASS, "fetchCommon", Lang.get("Fetch.Request.GET").replaceAll("MURL", address));
+				Logger.Info(CLASS, "fetchCommon", Lang.get("Fetch.Request.GET").replace("MURL", address));
 			}
 
 			URL link = new URL(address);
 			HttpURLConnection conn = (HttpURLConnection) link.openConnection();
 			conn.setRequestProperty("User-Agent", CLIENT + " (os:" + System.getProperty("os.arch") + " " + System.getProperty("os.name") + " " + System.getProperty("os.version") + "; jre:" + System.getProperty("java.vm.version") + ")");
 			conn.setDoInput(true);
+			conn.setRequestMethod(post ? "POST" : "GET");
 
-			// The body is written only when there are arguments, so a POST with none sends no
-			// body.
+			// The body is written only when there are arguments, so a POST with none sends an
+			// empty body.
 			if (post && sb_post.length() > 0) {
 				conn.setDoOutput(true);
 				PrintWriter pout = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), ENCODING), true);
 				pout.print(sb_post.toString());
 				pout.flush();
 
-				Logger.Info(CLASS, "fetchCommon", Lang.get("Fetch.Request.POST").replaceAll("MURL", address).replaceAll("MPARAM", sb_post.toString()));
+				Logger.Info(CLASS, "fetchCommon", Lang.get("Fetch.Request.POST").replace("MURL", address).replace("MPARAM", sb_post.toString()));
 			}
 
 			// Only a 200 response is read; any other code is logged and null is returned.
@@ -78,17 +79,19 @@ public class HTTPClient {
 
 				// Text responses are read with their line breaks removed and returned as a single
 				// string.
-				if (dest == null && conn.getContentType().toLowerCase().startsWith("text")) {
+				// A reply without a content type is refused like any unexpected type.
+				if (dest == null && String.valueOf(conn.getContentType()).toLowerCase().startsWith("text")) {
 					BufferedReader pin = new BufferedReader(new InputStreamReader(theData, ENCODING));
 					StringBuffer sb_input = new StringBuffer();
 					while ((line = pin.readLine()) != null) {
 						sb_input.append(line);
 					}
 
-					Logger.Fine(CLASS, "fetchCommon", Lang.get("Fetch.Request.Reply").replaceAll("MBODY", sb_input.toString()));
+					Logger.Fine(CLASS, "fetchCommon", Lang.get("Fetch.Request.Reply").replace("MBODY", sb_input.toString()));
+					pin.close();
 
 					return sb_input.toString();
-				} else if (dest != null && conn.getContentType().toLowerCase().startsWith("image")) {
+				} else if (dest != null && String.valueOf(conn.getContentType()).toLowerCase().startsWith("image")) {
 					if (dest.isDirectory()) {
 						return null;
 					}
@@ -102,15 +105,15 @@ public class HTTPClient {
 					Operations.fileWrite(Logger, theData, dest);
 					return dest.getName();
 				} else {
-					Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.Content").replaceAll("MTYPE", conn.getContentType()));
+					Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.Content").replace("MTYPE", String.valueOf(conn.getContentType())));
 				}
 			} else {
 				Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.Return").replaceAll("MCODE", Integer.toString(conn.getResponseCode())));
 			}
 		} catch (MalformedURLException e) {
-			Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.Address").replaceAll("MERR", e.toString()));
+			Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.Address").replace("MERR", e.toString()));
 		} catch (IOException e) {
-			Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.InputOutput").replaceAll("MERR", e.toString()));
+			Logger.Warn(CLASS, "fetchCommon", Lang.get("Fetch.Error.InputOutput").replace("MERR", e.toString()));
 		}
 
 		// Null means failure: a bad address, an I/O error, a non-200 code or an unexpected content

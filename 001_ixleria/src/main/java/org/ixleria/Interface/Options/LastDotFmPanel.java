@@ -647,6 +647,11 @@ public class LastDotFmPanel extends JPanel {
 				// An empty session map counts as failure: the session progress bar stays up and
 				// State is left untouched.
 				if (session.size() > 0) {
+					// State is assigned before the UI update is queued, so getState() returns the
+					// new session as soon as the clear link appears.
+					State 	= new HashMap<String,String>();
+					State.put("LastDotFm.Session", session.get("key"));
+					State.put("LastDotFm.Username", session.get("name"));
 					SwingUtilities.invokeLater(new Runnable() {
 
 						@Override
@@ -657,12 +662,6 @@ public class LastDotFmPanel extends JPanel {
 						}
 						
 					});
-					// State is assigned on the worker thread after the UI update has only been
-					// queued, so getState() can still return the previous value for a short time
-					// after the clear link appears.
-					State 	= new HashMap<String,String>();
-					State.put("LastDotFm.Session", session.get("key"));
-					State.put("LastDotFm.Username", session.get("name"));
 				}
 			}
 		}
