@@ -86,7 +86,8 @@ public class OrganiserTableModel extends DefaultTableModel {
 	public int charFindFirst(int col, char key) {
 		myFilter += key;
 
-		int pass = 0;
+		// -1 until a row matches, so a match in the first row keeps the typed prefix.
+		int pass = -1;
 		for (int row = 0; row < getRowCount(); row++) {
 			if (getValueAt(row, col) != null) {
 				String current = getValueAt(row, col).toString();
@@ -97,8 +98,9 @@ public class OrganiserTableModel extends DefaultTableModel {
 			}
 		}
 
-		if (pass == 0) {
+		if (pass == -1) {
 			myFilter = "";
+			pass = 0;
 		}
 
 		return pass;

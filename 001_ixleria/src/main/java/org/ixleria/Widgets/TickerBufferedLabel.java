@@ -158,9 +158,9 @@ public class TickerBufferedLabel extends JLabel implements Runnable {
 	}
 
 	@Override
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		// Text, font, border and limit changes only set Reprocess; the metrics, image and thread
-		// are rebuilt on the next paint.
+		// are rebuilt on the next paint, under the lock that the scroll step also takes.
 		if (Reprocess) {
 			fetchMetrics(g);
 			fetchSource(g);
@@ -173,6 +173,7 @@ public class TickerBufferedLabel extends JLabel implements Runnable {
 			if (myThread == null && Redraw) {
 				Loop = true;
 				myThread = new Thread(this);
+				myThread.setDaemon(true);
 				myThread.start();
 			} else if (myThread != null && !Redraw) {
 				Loop = false;
@@ -227,13 +228,15 @@ public class TickerBufferedLabel extends JLabel implements Runnable {
 				if (Redraw) {
 					int sleep = (myPosition < 1) ? 1000 : 65;
 					Thread.sleep(sleep);
-					myPosition = myPosition + BUFFER < mySize.getWidth() ? myPosition + BUFFER : 0;
-					setCrop(mySource.getSubimage(myPosition, 0, myLimit, myHeight));
+					synchronized (this) {
+						myPosition = myPosition + BUFFER < mySize.getWidth() ? myPosition + BUFFER : 0;
+						setCrop(mySource.getSubimage(myPosition, 0, myLimit, myHeight));
+					}
 					g2.drawImage(this.getCrop(), null, 0, 0);
 					g2.dispose();
 				}
 			} catch (InterruptedException e) {
-				// Do nothing
+				g2.dispose();
 			}
 		}
 	}

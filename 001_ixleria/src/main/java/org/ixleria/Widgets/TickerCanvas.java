@@ -19,7 +19,7 @@ public class TickerCanvas extends Canvas implements Runnable {
 	
 	private BufferStrategy myBuffer = null;
 	
-	private String myMessage;
+	private String myMessage = "";
 	
 	private int myHeight = 0;
 	private int myWidth = 0;
@@ -43,7 +43,7 @@ public class TickerCanvas extends Canvas implements Runnable {
 	
 	
 	/**
-	 * With no message, myMessage stays null when stringWidth is called on it in fetchMetrics.
+	 * With no message, the canvas measures and shows an empty text.
 	 */
 	public TickerCanvas() {
 		fetchMetrics();
@@ -89,6 +89,10 @@ public class TickerCanvas extends Canvas implements Runnable {
 	}
 	
 	private void fetchMetrics() {
+		// A canvas has no font until it is added to a container, so one is given for measuring.
+		if (getFont() == null) {
+			setFont(new Font("Dialog", Font.PLAIN, 12));
+		}
 		FontMetrics metrics = super.getFontMetrics(getFont());
 		fetchMetrics(metrics);
 	}
@@ -151,7 +155,7 @@ public class TickerCanvas extends Canvas implements Runnable {
 	}
 	
 	@Override
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		// The buffer strategy can only be created once the canvas is displayable, so it is tried
 		// again on each paint until it exists.
 		if (myBuffer == null) {
@@ -173,6 +177,7 @@ public class TickerCanvas extends Canvas implements Runnable {
 			if ((myThread == null) && (Redraw == true)) {
 				Loop = true;
 				myThread = new Thread(this);
+				myThread.setDaemon(true);
 				myThread.start();
 			} else if ((myThread != null) && (Redraw == false)) {
 				Loop = false;
@@ -223,8 +228,11 @@ public class TickerCanvas extends Canvas implements Runnable {
 					// at the text width.
 					int sleep = (myPosition < 1) ? 1000 : 65;
 					Thread.sleep(sleep);
-					myPosition = ((myPosition + BUFFER) < mySize.getWidth()) ? myPosition + BUFFER : 0;
-					setCrop(mySource.getSubimage(myPosition, 0, myLimit, myHeight));
+					// Size and image are read under the lock that paint holds while rebuilding them.
+					synchronized (this) {
+						myPosition = ((myPosition + BUFFER) < mySize.getWidth()) ? myPosition + BUFFER : 0;
+						setCrop(mySource.getSubimage(myPosition, 0, myLimit, myHeight));
+					}
 					// A lost buffer skips this frame; the position has already moved, so the next
 					// loop draws the next frame.
 					if (myBuffer.contentsLost())

@@ -20,7 +20,7 @@ import javax.swing.border.Border;
  */
 public class TickerSimpleLabel extends JLabel implements ActionListener {
 	private static final long serialVersionUID = 1L;
-	private String tempString;
+	private String tempString = "";
 	private char[] myString;
 	private int[] myCounts;
 	private int myHeight = 0;
@@ -92,11 +92,11 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 		myHeight = metrics.getHeight() + padding.bottom + padding.top;
 		myWidth = metrics.stringWidth(new String(myString)) + padding.left + padding.right + BUFFER;
 		// Size is fixed at myLimit wide and one line high; the overrides below ignore outside
-		// calls, so this call has no effect through them.
+		// calls, so the limits are set through super.
 		Dimension limits = new Dimension(myLimit, myHeight);
-		setMinimumSize(limits);
-		setPreferredSize(limits);
-		setMaximumSize(limits);
+		super.setMinimumSize(limits);
+		super.setPreferredSize(limits);
+		super.setMaximumSize(limits);
 	}
 	// --------------------------------------------------------------------------------------
 	/*
@@ -148,8 +148,8 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 		}
 
 		// Even an empty fit keeps the first character, since substring runs to tWidth + 1; an
-		// empty text here throws because substring(0, 1) exceeds its length.
-		super.setText(sTemp.substring(0, tWidth + 1));
+		// empty text stays empty.
+		super.setText(sTemp.substring(0, Math.min(tWidth + 1, sTemp.length())));
 	}
 	// --------------------------------------------------------------------------------------
 	private void fetchSizes() {
@@ -232,6 +232,19 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 		myLimit = l;
 		repaint();
 		return;
+	}
+	// --------------------------------------------------------------------------------------
+	/*
+	 * A label taken out of its window stops scrolling; the next paint after it is shown again
+	 * starts the timer anew.
+	 */
+	@Override
+	public void removeNotify() {
+		if (myTimer != null) {
+			myTimer.stop();
+		}
+		Reprocess = true;
+		super.removeNotify();
 	}
 	// --------------------------------------------------------------------------------------
 	public void setSeparator(String s) {
