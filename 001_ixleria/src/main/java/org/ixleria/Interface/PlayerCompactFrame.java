@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -94,6 +95,8 @@ public class PlayerCompactFrame extends JFrame {
         put("Player.Information.Time", "");
       }
     };
+    Global = new HashMap<String, String>();
+    Enabled = new TreeSet<String>();
 
     initFrame();
   }

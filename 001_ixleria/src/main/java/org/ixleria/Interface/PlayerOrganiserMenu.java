@@ -147,12 +147,13 @@ public class PlayerOrganiserMenu extends JFrame
 	private Set<String> Enabled = new TreeSet<String>();
 	
 	/**
-	 * Builds the menus without a host, an Interact listener or a search toolbar. Items get no
-	 * action listener, because Interface is still null.
+	 * Builds the menus without a host or an Interact listener, and with an empty search toolbar.
+	 * Items get no action listener, because Interface is still null.
 	 */
 	public PlayerOrganiserMenu()
 	{
 		super();
+		Search=new JToolBar();
 		initFrame();
 	}
 	

@@ -94,8 +94,8 @@ public class PlayerPanel extends JPanel {
 	
 	public PlayerPanel() {
 		
-		// The no-argument constructor fills only a Lang map and an empty Enabled set. Global,
-		// Information and Interface stay null.
+		// The no-argument constructor fills only a Lang map, an empty Enabled set and a Global map
+		// with no Last.fm session. Information and Interface stay null.
 		Lang = new HashMap<String, String>() {
 			{
 				put("Player.Control.Back", "Shuffle current playlist...");
@@ -111,6 +111,7 @@ public class PlayerPanel extends JPanel {
 			}
 		};
 		Enabled = new TreeSet<String>();
+		Global = new HashMap<String, String>() {{ put("LastDotFm.Session", "0"); }};
 		
 		initFrame();
 		

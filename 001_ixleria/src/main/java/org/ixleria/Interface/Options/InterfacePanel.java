@@ -141,6 +141,9 @@ public class InterfacePanel extends JPanel {
 			put("Options.Interface.Group.Theme",    "General");
 			put("Options.Interface.Group.Display",  "Organiser Component Display");
 			put("Options.Interface.Smooth",         "Smooth Ticker Display");
+			put("Options.Interface.Block",          "Block Mechanism");
+			put("Options.Interface.Block.Dialog",   "Dialog");
+			put("Options.Interface.Block.Pane",     "Pane");
 		}};
 
 		// Initialise an instance of the settings map to store UI config data
@@ -161,8 +164,8 @@ public class InterfacePanel extends JPanel {
 
 		// This path never calls setState, and it leaves Logger, Parent and Interface unset. The
 		// controls keep their defaults, and the colour buttons, the custom box and the smooth box
-		// are built with no listener. The Lang map here also lacks the Block, Select and Log keys,
-		// so those labels and messages are null.
+		// are built with no listener. The Lang map here also lacks the Select and Log keys, so
+		// those messages are null.
 		this.initFrame();								// Setup our UI
 	}
 
@@ -314,9 +317,15 @@ public class InterfacePanel extends JPanel {
 			this.groupColors.add(this.getPanelRow(this.getLabelHighlightColor(), this.getButtonHighlightColor()));
 			this.groupColors.add(this.getPanelRow(this.getLabelHighlightFont(), this.getButtonHighlightFont()));
 
-			// Disable if required
+			// Disable if required; the buttons start disabled too, as a saved setting that leaves
+			// the box unticked fires no change event to disable them later.
 			if (!this.getCheckCustom().isSelected()) {
 				this.groupColors.setEnabled(false);
+				this.getButtonPrimaryFont().setEnabled(false);
+				this.getButtonPrimaryColor().setEnabled(false);
+				this.getButtonSecondaryColor().setEnabled(false);
+				this.getButtonHighlightColor().setEnabled(false);
+				this.getButtonHighlightFont().setEnabled(false);
 			}
 		}
 
