@@ -267,6 +267,7 @@ INSERT INTO Element (Tag, Value) VALUES ('Statistics.Runtime.Hours', 'MHRS:MMIN:
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Section.Disabled', 'Disabled Commands');
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Section.Enabled', 'Enabled Commands');
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Section.Statistics', 'Host Statistics');
+INSERT INTO Element (Tag, Value) VALUES ('Statistics.Window.Title', 'Statistics and Functions');
 INSERT INTO Element (Tag, Value) VALUES ('Sync.Insert', 'Library insert: MFILE');
 INSERT INTO Element (Tag, Value) VALUES ('Sync.Skip', 'Library unchanged: MFILE');
 INSERT INTO Element (Tag, Value) VALUES ('Sync.Start', 'Library sync started, MCAUSE differs');

@@ -95,7 +95,7 @@ public class Ledger {
 		 */
 		String path = new File(Lyra.rootUser, "/logs/").canWrite()
 				? Lyra.rootUser.getAbsolutePath() + "/logs/" + prefs.get("Debug.File")
-				: System.getProperty("java.io.tmpdir") + prefs.get("Debug.File");
+				: new File(System.getProperty("java.io.tmpdir"), prefs.get("Debug.File")).getPath();
 		try {
 			// The file size is passed as bytes to FileHandler, despite the "Row" name. false means
 			// existing files are overwritten rather than appended to.

@@ -208,7 +208,7 @@ public class Lyra {
      Information = Watcher.startUpdate();
      // A null status means the update thread could not start, and the host start-up counts as
      // failed.
-     if (Information == null) { return false; }
+     if (Information == null) { Host.Disconnect(); return false; }
    
      Clock = new Pendulum (Logger, Information, Language);
      Watcher.addCoreListener(Clock);
@@ -237,7 +237,7 @@ public class Lyra {
      Watcher.addUpdateListener(Songs);
      return true;
     }
-    else { Logger.Info(CLASS, "hostInitialise", Language.get("Database.Attach.Fail")); }
+    else { Logger.Info(CLASS, "hostInitialise", Language.get("Database.Attach.Fail")); Host.Disconnect(); }
    }
    else { Logger.Info(CLASS, "hostInitialise", Language.get("Host.Fail")); }
   }

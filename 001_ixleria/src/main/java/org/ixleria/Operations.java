@@ -27,9 +27,9 @@ public class Operations {
   try {
    FileChannel in = (new FileInputStream(source)).getChannel();
    FileChannel out = (new FileOutputStream(target)).getChannel();
-   // The size is cast to int, so a source file of 2 GiB or more has its length cut short. Both
-   // channels are closed only on success.
-   in.transferTo(0, (int)in.size(), out); 
+   // transferTo may move fewer bytes than asked, so it is called until the whole file is copied.
+   // Both channels are closed only on success.
+   for (long done = 0; done < in.size(); ) { done += in.transferTo(done, in.size() - done, out); }
    in.close(); out.close();
    return true;
   } catch (FileNotFoundException e) {
@@ -83,7 +83,11 @@ public class Operations {
    // An existing file with the same name makes creation fail without touching it. Two identifiers
    // that map to the same name cannot both be created.
    if (! destination.isFile() ) {
-    fileCopy(logger, new File (Lyra.rootProgram + Lyra.HOST + Lyra.TEMPLATE), destination);
+    // Without a copy of the template there is no host database, so the host is not registered.
+    if (! fileCopy(logger, new File (Lyra.rootProgram + Lyra.HOST + Lyra.TEMPLATE), destination)) {
+     destination.delete();
+     return false;
+    }
 
     details.put("Filename", filename);
     boolean success = manager.insertHost(details.get("Identifier"),

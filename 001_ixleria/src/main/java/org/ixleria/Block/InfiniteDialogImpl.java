@@ -106,7 +106,7 @@ public class InfiniteDialogImpl extends AbstractBlock {
 		this.Owner = owner;
 	}
 
-	private InfiniteDialog getInfiniteDialog() {
+	private synchronized InfiniteDialog getInfiniteDialog() {
 		if (this.infiniteDialog == null) {
 			this.infiniteDialog = new InfiniteDialog(this.Owner);
 		}

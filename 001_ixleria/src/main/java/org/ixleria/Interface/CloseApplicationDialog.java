@@ -319,6 +319,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 				Return = false;
 				Process = false;
 				Waitor.interrupt();
+				myFrame.dispose();
 			}
 		}
 		@Override public void windowClosed(WindowEvent evt) {}

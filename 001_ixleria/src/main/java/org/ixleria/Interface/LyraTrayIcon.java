@@ -162,7 +162,7 @@ public class LyraTrayIcon extends TrayIcon
 			{
 				itemStop = new MenuItem();
 				itemStop.setLabel(Lang.get("Tray.Menu.Stop"));
-				itemStop.setShortcut(new MenuShortcut(KeyEvent.VK_S));
+				itemStop.setShortcut(new MenuShortcut(KeyEvent.VK_T));
 				itemStop.setName("STOP");
 				itemStop.addActionListener(Interface);
 			}

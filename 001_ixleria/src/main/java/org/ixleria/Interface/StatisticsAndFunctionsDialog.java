@@ -140,7 +140,7 @@ public class StatisticsAndFunctionsDialog extends JDialog
 	private void initDialog(Window owner)
 	{
 		setModal(true);
-		setTitle("Statistics and Functions");
+		setTitle(Lang.get("Statistics.Window.Title"));
 		setIconImage(Constants.getIcon());
 		setContentPane(getJContentPane());
 		// The dialog is packed first so that its natural size becomes the minimum and it cannot be
