@@ -292,6 +292,10 @@ public final class Fixture {
 	public static String answerOption(String button) {
 		Window dialog = window(w -> w instanceof JDialog && !all(w, JOptionPane.class).isEmpty());
 		String message = String.valueOf(all(dialog, JOptionPane.class).get(0).getMessage());
+		// A shown option pane resets its value on the event queue, so a click queued before that
+		// reset would be lost; a short pause and one pass of the queue let it happen first.
+		try { Thread.sleep(200); } catch (InterruptedException e) { }
+		edt(() -> { });
 		AbstractButton choice = find(dialog, AbstractButton.class, b -> button.equals(b.getText()));
 		edt(choice::doClick);
 		until("notice closes", () -> !dialog.isShowing());
