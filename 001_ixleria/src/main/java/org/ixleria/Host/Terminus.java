@@ -215,16 +215,16 @@ public class Terminus {
 			sOut = new PrintWriter(new OutputStreamWriter(dSocket.getOutputStream(), ENCODING), true);
 			sIn = new BufferedReader(new InputStreamReader(dSocket.getInputStream(), ENCODING));
 			// Sort out the connection details.
-			// A host that closes the connection at once gives a null reply, which counts as failed.
-			String reply = sIn.readLine();
-			if(reply != null && reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
+			// A host that closes the connection at once is an I/O error, so it counts as failed.
+			String reply = receive();
+			if(reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
 				// With no password, the greeting alone counts as connected. With one, the
 				// connection counts only if the host also answers the password command with OK.
 				if(dPass != null) {
 					// TODO: How do I store this securely? binary gpg, maybe?
 					sOut.println(PROTOCOL.get("Connection.Password") + " " + dPass);
-					reply = sIn.readLine();
-					if(reply != null && reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
+					reply = receive();
+					if(reply.startsWith(PROTOCOL.get("Reply.Okay"))) {
 						return true;
 					}
 				} else {
@@ -283,6 +283,18 @@ public class Terminus {
 	}
 	
 	/**
+	 * Reads one line from the host; a closed connection gives no line, which is thrown as an I/O
+	 * error.
+	 */
+	private String receive() throws IOException {
+		String reply = sIn.readLine();
+		if(reply == null) {
+			throw new EOFException();
+		}
+		return reply;
+	}
+	
+	/**
 	 * Check if result string contains OK or ACK
 	 * @param String result
 	 * The result to check.
@@ -291,10 +303,8 @@ public class Terminus {
 	 */
 	private boolean readResult(String result) throws IOException {
 		// Returns true while the current line is data and more lines follow; OK or ACK ends the
-		// result. A null line means the connection closed, which is thrown as an I/O error.
-		if(result == null) {
-			throw new EOFException();
-		} else if(result.startsWith(PROTOCOL.get("Reply.Okay"))) {
+		// result.
+		if(result.startsWith(PROTOCOL.get("Reply.Okay"))) {
 			return false;
 		} else if(result.startsWith(PROTOCOL.get("Reply.Fail"))) {
 			// TODO: Where do I put this so I can also readList(int col)?
@@ -311,7 +321,7 @@ public class Terminus {
 	 * Result set string.
 	 */
 	public String readLine() throws IOException {
-		String reply = sIn.readLine();
+		String reply = receive();
 		Logger.Fine(CLASS, "readLine", reply);
 		// The closing OK line comes back as null, so a null return means the result had no data
 		// line.
@@ -327,7 +337,7 @@ public class Terminus {
 		List<String> lines = new LinkedList<String>();
 		String reply;
 		do {
-			reply = sIn.readLine();
+			reply = receive();
 			Logger.Fine(CLASS, "readList", reply);
 			// The terminating OK or ACK line is added too, so the list is never empty and its last
 			// entry is the status line.
@@ -351,14 +361,11 @@ public class Terminus {
 		}
 		String reply;
 		do {
-			reply = sIn.readLine();
+			reply = receive();
 			Logger.Fine(CLASS, "readList", reply);
 			// The limit of 2 splits only at the first ": ". "changed: player" gives ["changed",
 			// "player"], and col 1 yields "player". The bare "OK" line gives one part and is
-			// skipped, and a closed connection is thrown as an I/O error.
-			if(reply == null) {
-				throw new EOFException();
-			}
+			// skipped.
 			String[] line = reply.split(SEPARATOR, MAX_COL);
 			if(line.length > col) {
 				lines.add(line[col]);
@@ -376,13 +383,10 @@ public class Terminus {
 		Map<String, String> store = new HashMap<String, String>();
 		String reply;
 		do {
-			reply = sIn.readLine();
+			reply = receive();
 			Logger.Fine(CLASS, "readMap", reply);
 			// Values may themselves hold ": ". "Title: A: B" stores key "Title" and value "A: B".
-			// A repeated key keeps its last value. A closed connection is thrown as an I/O error.
-			if(reply == null) {
-				throw new EOFException();
-			}
+			// A repeated key keeps its last value.
 			String[] pair = reply.split(SEPARATOR, MAX_COL);
 			if(pair.length == MAX_COL) {
 				store.put(pair[0], pair[1]);
@@ -397,13 +401,9 @@ public class Terminus {
 	 * Result set boolean.
 	 */
 	public boolean readResult() throws IOException {
-		String result = sIn.readLine();
+		String result = receive();
 		Logger.Fine(CLASS, "readResult", result);
-		// Only OK counts as success, so an ACK or any data line reads as false; a closed connection
-		// is thrown as an I/O error.
-		if(result == null) {
-			throw new EOFException();
-		}
+		// Only OK counts as success, so an ACK or any data line reads as false.
 		return(result.startsWith(PROTOCOL.get("Reply.Okay")) ? true : false);
 	}
 	
