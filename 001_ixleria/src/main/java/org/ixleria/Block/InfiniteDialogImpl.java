@@ -43,7 +43,7 @@ public class InfiniteDialogImpl extends AbstractBlock {
 		private void initDialog(Window owner) {
 			// Lang here is the enclosing block's map, so it must be assigned before the first
 			// dialog is built.
-			this.setTitle((String) Lang.get("Host.Sync.Window"));
+			this.setTitle(Lang.get("Host.Sync.Window"));
 			this.setName("PROGRESS_INFINITE");
 			// Modal, so while visible the dialog blocks input to the owner window.
 			this.setModal(true);
@@ -70,7 +70,7 @@ public class InfiniteDialogImpl extends AbstractBlock {
 			if (displayProgress == null) {
 				displayProgress = new JProgressBar();
 				displayProgress.setIndeterminate(true);
-				displayProgress.setString((String) Lang.get("Host.Sync.Message.Initial"));
+				displayProgress.setString(Lang.get("Host.Sync.Message.Initial"));
 				displayProgress.setStringPainted(true);
 			}
 			return displayProgress;

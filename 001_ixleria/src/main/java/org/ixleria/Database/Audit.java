@@ -76,7 +76,7 @@ public class Audit implements UpdateListener {
 	public void hostUpdated(UpdateEvent update) {
 		
 		Map<String,String> state = this.Info.getState();
-		String new_state = (String) state.get("state");
+		String new_state = state.get("state");
 		String new_filename = this.updateFilename(state);
 		
 		if (update.isPlayer()) {

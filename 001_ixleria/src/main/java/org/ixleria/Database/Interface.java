@@ -426,7 +426,7 @@ public class Interface
 			
 			try
 			{
-				Opened.close();;
+				Opened.close();
 			}
 			catch (SQLException e1) { }
 		}
@@ -457,7 +457,7 @@ public class Interface
 			
 			try
 			{
-				Opened.close();;
+				Opened.close();
 			}
 			catch (SQLException e1) { }
 		}

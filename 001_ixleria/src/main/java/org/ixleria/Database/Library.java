@@ -89,7 +89,7 @@ public class Library implements Runnable, UpdateListener
 		{
 			// The first statistic that differs starts one full sync and the method returns
 			// afterwards, so the rest of the keys are not checked.
-			if(Database.get(Key).intValue() != Integer.parseInt(Server.get(Key)))
+			if(Database.get(Key) != Integer.parseInt(Server.get(Key)))
 			{
 				Logger.Info(CLASS, "syncLibrary", Lang.get("Sync.Start").replaceAll("MCAUSE", Key));
 				

@@ -249,9 +249,9 @@ public class Terminus {
 			sIn.close();
 			// TODO: What causes the NPE comments?
 			dSocket.close();
-		} catch (java.io.IOException ioe) {
+		} catch (IOException ioe) {
 			Logger.Severe(CLASS, "Disconnect", ioe);
-		} catch (java.lang.NullPointerException npe) {
+		} catch (NullPointerException npe) {
 			Logger.Severe(CLASS, "Disconnect", npe);			
 		}
 	}
@@ -404,7 +404,7 @@ public class Terminus {
 		String result = receive();
 		Logger.Fine(CLASS, "readResult", result);
 		// Only OK counts as success, so an ACK or any data line reads as false.
-		return(result.startsWith(PROTOCOL.get("Reply.Okay")) ? true : false);
+		return result.startsWith(PROTOCOL.get("Reply.Okay"));
 	}
 	
 	/**

@@ -169,10 +169,10 @@ public class Updater implements Runnable {
 		// Core listeners always run before client listeners. Within each list the loop goes from
 		// last to first, so the most recently added listener is called first.
 		for(int count = Core.size()-1; count >= 0; count -= 1) {
-			(Core.get(count)).hostUpdated(rue);
+			Core.get(count).hostUpdated(rue);
 		}
 		for(int count = Clients.size()-1; count >= 0; count -= 1) {
-			(Clients.get(count)).hostUpdated(rue);
+			Clients.get(count).hostUpdated(rue);
 		}
 	}
 }

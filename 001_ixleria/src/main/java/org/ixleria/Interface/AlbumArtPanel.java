@@ -188,14 +188,13 @@ public class AlbumArtPanel extends JPanel {
 			}
 		}
 		
-		@SuppressWarnings("unchecked")
 		private Map<String,String> updateDetails(Map<String,String> state) {	//Update Art Stored Album Details
 			if(state.get("song") != null) {
 				// The "song" value is an index into Info.getCurrent(); a value that is not an
 				// integer throws NumberFormatException here.
 				int num = Integer.parseInt(state.get("song"));
 				if(num < Info.getCurrent().size() && Info.getCurrent().get(num) != null)
-					return (Map<String,String>) Info.getCurrent().get(num);
+					return Info.getCurrent().get(num);
 			}
 			// A fresh empty map is returned when there is no usable song, so callers can rely on a
 			// non-null result.

@@ -166,7 +166,7 @@ public class TickerBufferedLabel extends JLabel implements Runnable {
 			fetchSource(g);
 			// Text narrower than the limit stays still; otherwise a single scroll thread is
 			// started, and it is stopped again once the text fits.
-			Redraw = (mySize.getWidth() < myLimit) ? false : true;
+			Redraw = mySize.getWidth() >= myLimit;
 			myPosition = 0;
 			Reprocess = false;
 

@@ -170,7 +170,7 @@ public class TickerCanvas extends Canvas implements Runnable {
 			fetchSource(g);
 			// Text narrower than the limit stays still; otherwise a single scroll thread is
 			// started, and it is stopped again once the text fits.
-			Redraw = (mySize.getWidth() < myLimit) ? false : true;
+			Redraw = mySize.getWidth() >= myLimit;
 			myPosition = 0;
 			Reprocess = false;
 			

@@ -87,7 +87,7 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	 */
 	private synchronized void fetchMetrics(FontMetrics metrics) {
 
-		Insets padding = ((JLabel) this).getInsets();
+		Insets padding = getInsets();
 
 		myHeight = metrics.getHeight() + padding.bottom + padding.top;
 		myWidth = metrics.stringWidth(new String(myString)) + padding.left + padding.right + BUFFER;
@@ -268,7 +268,7 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	}
 	// --------------------------------------------------------------------------------------
 	public int getHeight() {
-		return (int)myHeight;
+		return myHeight;
 	}
 	// --------------------------------------------------------------------------------------
 

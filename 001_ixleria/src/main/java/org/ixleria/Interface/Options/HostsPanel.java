@@ -321,7 +321,7 @@ public class HostsPanel extends JPanel {
 			// Every row needs Type, Identifier, Host and Port. Because replaceAll treats its
 			// replacement as a regex replacement, a '$' or '\' in a value changes the output or
 			// throws.
-			return ((String)Lang.get(format))
+			return Lang.get(format)
 				.replaceAll("MNAME", element.get("Identifier"))
 				.replaceAll("MHOST", element.get("Host"))
 				.replaceAll("MPORT", element.get("Port"));
@@ -356,7 +356,7 @@ public class HostsPanel extends JPanel {
 			Logger.Info(
 				CLASS, 
 				"insertRow", 
-				((String)Lang.get("Options.Log.Host.Insert"))
+				Lang.get("Options.Log.Host.Insert")
 					.replaceAll("MNAME", element.get("Identifier"))
 					.replaceAll("MHOST", element.get("Host"))
 					.replaceAll("MPORT", element.get("Port"))
@@ -388,7 +388,7 @@ public class HostsPanel extends JPanel {
 			Logger.Info(
 				CLASS, 
 				"removeRow", 
-				((String)Lang.get("Options.Log.Host.Remove"))
+				Lang.get("Options.Log.Host.Remove")
 				.replaceAll("MNAME", element.get("Identifier"))
 				.replaceAll("MHOST", element.get("Host"))
 				.replaceAll("MPORT", element.get("Port"))
@@ -429,7 +429,7 @@ public class HostsPanel extends JPanel {
 				Logger.Info(
 					CLASS, 
 					"removeRows", 
-					((String)Lang.get("Options.Log.Host.Remove"))
+					Lang.get("Options.Log.Host.Remove")
 					.replaceAll("MNAME", element.get("Identifier"))
 					.replaceAll("MHOST", element.get("Host"))
 					.replaceAll("MPORT", element.get("Port"))
