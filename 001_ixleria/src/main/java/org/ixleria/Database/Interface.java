@@ -46,7 +46,7 @@ public class Interface
 			Class.forName("org.sqlite.JDBC");
 			try
 			{
-				Conn = DriverManager.getConnection(new StringBuilder("jdbc:sqlite:").append(Path.getAbsolutePath()).toString());
+				Conn = DriverManager.getConnection("jdbc:sqlite:" + Path.getAbsolutePath());
 				SQLiteConfig Conf = new SQLiteConfig();
 				Conf.enforceForeignKeys(true);
 				Conf.enableRecursiveTriggers(true);
@@ -91,19 +91,19 @@ public class Interface
 				//Database Settings
 				DatabaseMetaData Mtdt = Conn.getMetaData();
 				StringBuffer Sb = new StringBuffer();
-				Sb.append(new StringBuilder("-- Database Settings --").append(CR).toString());
-				Sb.append(new StringBuilder("getURL: ").append(Mtdt.getURL()).append(CR).toString());
-				Sb.append(new StringBuilder("tgetDatabaseProductName: ").append(Mtdt.getDatabaseProductName()).append(CR).toString()); 
-				Sb.append(new StringBuilder("tgetDatabaseProductVersion: ").append(Mtdt.getDatabaseProductVersion()).append(CR).toString());
-				Sb.append(new StringBuilder("tgetDriverName: ").append(Mtdt.getDriverName()).append(CR).toString());
-				Sb.append(new StringBuilder("tgetDriverVersion: ").append(Mtdt.getDriverVersion()).append(CR).toString());
+				Sb.append("-- Database Settings --" + CR);
+				Sb.append("getURL: " + Mtdt.getURL() + CR);
+				Sb.append("tgetDatabaseProductName: " + Mtdt.getDatabaseProductName() + CR); 
+				Sb.append("tgetDatabaseProductVersion: " + Mtdt.getDatabaseProductVersion() + CR);
+				Sb.append("tgetDriverName: " + Mtdt.getDriverName() + CR);
+				Sb.append("tgetDriverVersion: " + Mtdt.getDriverVersion() + CR);
 				
 				Logger.Config(Sb.toString());
 				
 				//Database PRAGMA values
 				
 				Sb = new StringBuffer();
-				Sb.append(new StringBuilder("-- Database PRAGMA Information --").append(CR).toString());
+				Sb.append("-- Database PRAGMA Information --" + CR);
 				
 				Statement Spragma = Conn.createStatement();
 				String[] elements = {"auto_vacuum", "cache_size", "case_sensitive_like", "count_changes", "default_cache_size", "fullfsync", "empty_result_callbacks", "encoding", "foreign_keys", "full_column_names", "journal_mode", "page_size", "journal_size_limit", "legacy_file_format", "locking_mode", "max_page_count", "read_uncommitted", "recursive_triggers", "reverse_unordered_selects", "short_column_names", "synchronous", "temp_store", "temp_store_directory"};
@@ -111,16 +111,16 @@ public class Interface
 				{
 					try
 					{
-						ResultSet Pragma = Spragma.executeQuery(new StringBuilder("PRAGMA ").append(single).toString());
+						ResultSet Pragma = Spragma.executeQuery("PRAGMA " + single);
 						while(Pragma.next())
 						{
-							Sb.append(new StringBuilder(single).append(": ").append(Pragma.getString(1)).append(CR).toString());
+							Sb.append(single + ": " + Pragma.getString(1) + CR);
 						}
 						Pragma.close();
 					}
 					catch (SQLException e)
 					{
-						Sb.append(new StringBuilder(single).append(": NOT SUPPORTED").append(CR).toString());
+						Sb.append(single + ": NOT SUPPORTED" + CR);
 					}
 				}
 				Spragma.close();
@@ -128,13 +128,13 @@ public class Interface
 								
 				//Database Tables and Views
 				Sb = new StringBuffer();
-				Sb.append(new StringBuilder("-- Database Tables and Views --").append(CR).toString());
+				Sb.append("-- Database Tables and Views --" + CR);
 				String[] View = {"TABLE", "VIEW"};
 				ResultSet Tables = Mtdt.getTables(null, null, null, View);
 				while(Tables.next())
 				{
 					Sb.append(Tables.getString("TABLE_SCHEM"));
-					Sb.append(new StringBuilder(".").append(Tables.getString("TABLE_NAME")).append(CR).toString());
+					Sb.append("." + Tables.getString("TABLE_NAME") + CR);
 				}
 				Tables.close();
 				
@@ -186,7 +186,7 @@ public class Interface
 		{
 			// Each argument replaces the next "?" in order, wrapped in quotes. quoteReplacement
 			// keeps "$" and "\" in arguments literal instead of being read as group references.
-			Query = Query.replaceFirst("\\?", Matcher.quoteReplacement(new StringBuilder("'").append(Arg).append("'").toString()));
+			Query = Query.replaceFirst("\\?", Matcher.quoteReplacement("'" + Arg + "'"));
 		}
 		Logger.Fine(CLASS, "queryDebug", Query);
 	} 

@@ -701,13 +701,11 @@ public class StatisticsAndFunctionsDialog extends JDialog
 			pass = pass.replaceAll("MHRS", shrs);
 
 			// Convert the minutes to a string in a formatted human-wise string
-			String smin = (imin < 10 ? new StringBuilder("0").append(Long.toString(imin)).toString() : Long
-					.toString(imin));
+			String smin = (imin < 10 ? "0" + imin : Long.toString(imin));
 			pass = pass.replaceAll("MMIN", smin);
 
 			// Convert the seconds to a string in a formatted human-wise string
-			String ssec = (isec < 10 ? new StringBuilder("0").append(Long.toString(isec)).toString() : Long
-					.toString(isec));
+			String ssec = (isec < 10 ? "0" + isec : Long.toString(isec));
 			pass = pass.replaceAll("MSEC", ssec);
 
 			// Return the final result which is the formatted human-wise string

@@ -56,7 +56,7 @@ public class RegexConstrainedDocument extends PlainDocument {
 	public void insertString(int offs, String str, AttributeSet attributes) throws BadLocationException {
 		// Builds the text as it would read after the insert, so the pattern is checked against the
 		// full result, not the inserted piece.
-		String proposedInsert = new StringBuilder(getText(0, offs)).append(str).append(getText(offs, getLength() - offs)).toString();
+		String proposedInsert = getText(0, offs) + str + getText(offs, getLength() - offs);
 		if (myMatch != null) {
 			myMatch.reset(proposedInsert);
 			// A rejected insert is silently dropped. Removals are never checked, so deleting text
