@@ -76,20 +76,20 @@ public class Audit implements UpdateListener {
 	public void hostUpdated(UpdateEvent update) {
 		
 		Map<String,String> state = this.Info.getState();
-		String new_state = state.get("state");
-		String new_filename = this.updateFilename(state);
+		String newState = state.get("state");
+		String newFilename = this.updateFilename(state);
 		
 		if (update.isPlayer()) {
 			// Logs "stop" only when a song was playing and none is now; otherwise the new state is
 			// logged for the current file.
-			if ((this.CurrentFilename != null) && (new_filename == null)) {
+			if ((this.CurrentFilename != null) && (newFilename == null)) {
 				this.Manager.insertAudit("stop", this.CurrentFilename);
 				this.Logger.Fine(CLASS, "hostUpdated", this.Lang.get("Audit.Player")
 					.replace("MFILE", this.CurrentFilename).replace("MSTATE", "stop"));
-			} else if (new_filename != null) {
-				this.Manager.insertAudit(new_state, new_filename);
+			} else if (newFilename != null) {
+				this.Manager.insertAudit(newState, newFilename);
 				this.Logger.Fine(CLASS, "hostUpdated", this.Lang.get("Audit.Player")
-					.replace("MFILE", new_filename).replace("MSTATE", new_state));
+					.replace("MFILE", newFilename).replace("MSTATE", newState));
 			}
 		} 
 		
@@ -123,7 +123,7 @@ public class Audit implements UpdateListener {
 		
 		// Always updated, even for non-player events, so the next stop is matched against the
 		// latest file.
-		this.CurrentFilename = new_filename;
+		this.CurrentFilename = newFilename;
 		
 	}
 	

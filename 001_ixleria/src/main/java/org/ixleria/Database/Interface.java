@@ -498,7 +498,7 @@ public class Interface
 		}
 	}
 	
-	public DatabaseMetaData getMetaDeta() throws SQLException
+	public DatabaseMetaData getMetaData() throws SQLException
 	{
 		return Conn.getMetaData();
 	}

@@ -192,7 +192,7 @@ public class Playback {
 		String str_seconds = Integer.toString(Seconds);
 		try {
 			Logger.Info(CLASS, "playSeekByIdentifier", Lang.get("Playback.Log.Seek.ID").replaceAll("IDENT", str_ident).replaceAll("MSEC", str_seconds));
-			Host.writeArgument("Player.Seek.ID", Integer.toString(Identifier), Integer.toString(Seconds));
+			Host.writeArgument("Player.Seek.ID", str_ident, str_seconds);
 			return Host.readResult();
 		} catch (Exception e) {
 			Host.Recover(e);

@@ -45,7 +45,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 	private JButton buttonCancel = null;
 	private JTextArea areaNotice = null;
 	private Map<String, String> Lang;
-	private Thread Waitor;
+	private Thread Waiter;
 	private Comptroller Manager;
 	private Ledger Logger;
 	/**
@@ -96,13 +96,13 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 	public static boolean getVerdict(Ledger logger, Comptroller manager, Map<String, String> lang, Window parent)
 	{
 		CloseApplicationDialog cd = new CloseApplicationDialog(logger, manager, lang, parent);
-		cd.Waitor = new Thread(cd);
-		cd.Waitor.start();
+		cd.Waiter = new Thread(cd);
+		cd.Waiter.start();
 		cd.setVisible(true);
 		try {
 			// An interrupt of the calling thread is swallowed and Return is read at once, which
 			// may still hold its starting or earlier value.
-			cd.Waitor.join();
+			cd.Waiter.join();
 		} catch (InterruptedException e) {
 		}
 		return Return;
@@ -113,7 +113,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 	{
 		while (Process) {
 			try {
-				// The long sleep is only an idle wait; Waitor.interrupt() cuts it short so the
+				// The long sleep is only an idle wait; Waiter.interrupt() cuts it short so the
 				// loop can see that Process is now false.
 				Thread.sleep(300000L);
 			} catch (InterruptedException e) {
@@ -302,7 +302,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 				// Only a recognised button ends the wait. The waiting thread is interrupted first,
 				// then the dialog is hidden to release the modal setVisible call.
 				if (!Process) {
-					Waitor.interrupt();
+					Waiter.interrupt();
 					myFrame.setVisible(false);
 					myFrame.dispose();
 				}
@@ -318,7 +318,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 				Logger.Info(CLASS, "actionListner", Lang.get("Close.Log.Cancel"));
 				Return = false;
 				Process = false;
-				Waitor.interrupt();
+				Waiter.interrupt();
 				myFrame.dispose();
 			}
 		}

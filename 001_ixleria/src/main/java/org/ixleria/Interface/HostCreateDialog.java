@@ -47,7 +47,7 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 	private Map<String,String>	Lang;
 	private Map<String,String>	Host;
 	private Interact				Listener;
-	private Thread					Waitor;
+	private Thread					Waiter;
 	private boolean				Process;
 	private Ledger				Logger;
 	private Window				Parent;
@@ -138,14 +138,14 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 		// The waiter thread is started before setVisible so that it is alive when the caller later
 		// joins it; it waits until a handler clears Process, even when the dialog is not modal.
 		jd.Process	=	true;
-		jd.Waitor	=	new Thread(jd);
-		jd.Waitor.start();
+		jd.Waiter	=	new Thread(jd);
+		jd.Waiter.start();
 		
 		// When modal, this call blocks until a handler hides the dialog.
 		jd.setVisible(true);
 		
 		// An interrupted wait is treated as a cancel, so the caller gets an empty map.
-		try {jd.Waitor.join();}
+		try {jd.Waiter.join();}
 		catch(InterruptedException ie) {jd.Host = new HashMap<String,String>();}
 		
 		jd.setVisible(false);
@@ -526,12 +526,12 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 					// password, so it holds no '$' or '\\' that replaceAll would read specially.
 					Logger.Info(Interact.CLASS,"actionPerformed",Lang.get("Host.Log.Action.Save").replaceAll("MHOST",masked(Host)));
 					
-					// Order matters here. Host is set before Waitor is woken, so getHostDetails
+					// Order matters here. Host is set before Waiter is woken, so getHostDetails
 					// reads a complete map.
 					Process	=	false;
 					myFrame.setVisible(false);
 					myFrame.dispose();
-					Waitor.interrupt();
+					Waiter.interrupt();
 				}
 				
 				else if(ident.equals(getButtonCancel().getName())) {
@@ -542,7 +542,7 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 					Process	=	false;
 					myFrame.setVisible(false);
 					myFrame.dispose();
-					Waitor.interrupt();
+					Waiter.interrupt();
 				}
 				
 				// This is a separate if, not else-if. Save and Cancel names never equal TEST, so
@@ -613,7 +613,7 @@ public class HostCreateDialog extends JDialog implements java.lang.Runnable {
 				Process	=	false;
 				myFrame.setVisible(false);
 				myFrame.dispose();
-				Waitor.interrupt();
+				Waiter.interrupt();
 			}
 		}
 		

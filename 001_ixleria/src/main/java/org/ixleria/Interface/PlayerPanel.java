@@ -282,15 +282,15 @@ public class PlayerPanel extends JPanel {
 	private JLabel getLabelTitle() {
 		
 		if ( labelTitle == null ) {
-			Font font_pass = new Font("Dialog", Font.BOLD, 13);
+			Font font = new Font("Dialog", Font.BOLD, 13);
 			// The smooth setting selects the buffered ticker; otherwise the simple ticker is used,
 			// and that one also gets the separator text.
 			if ( Boolean.parseBoolean(Global.get("Setting.Interface.Smooth")) ) {
-				TickerBufferedLabel label = new TickerBufferedLabel(Lang.get("Player.Information.Title"), font_pass, TICKER_WIDTH);
+				TickerBufferedLabel label = new TickerBufferedLabel(Lang.get("Player.Information.Title"), font, TICKER_WIDTH);
 				labelTitle = label;
 			}
 			else {
-				TickerSimpleLabel label = new TickerSimpleLabel(Lang.get("Player.Information.Title"), font_pass, TICKER_WIDTH);
+				TickerSimpleLabel label = new TickerSimpleLabel(Lang.get("Player.Information.Title"), font, TICKER_WIDTH);
 				label.setSeparator(Lang.get("Player.Information.Separator"));
 				labelTitle = label;
 			}

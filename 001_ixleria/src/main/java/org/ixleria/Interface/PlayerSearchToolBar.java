@@ -58,13 +58,13 @@ public class PlayerSearchToolBar extends JToolBar {
     public PlayerSearchToolBar(Ledger Logger, Map<String,String> Lang, PlayerOrganiserFrame.Interact Display) {
         // Prepare the dynamic table column translations and search criteria.
         // Replace the placeholders of the group label with the column names.
-                    String ltemp = Lang.get("Organizer.Table.Song.Album");
-                    String ltemp2 = Lang.get("Organizer.Table.Song.Artist");
-                    String ltemp3 = Lang.get("Organizer.Table.Song.Title");
+                    String lalbum = Lang.get("Organizer.Table.Song.Album");
+                    String lartist = Lang.get("Organizer.Table.Song.Artist");
+                    String ltitle = Lang.get("Organizer.Table.Song.Title");
                     // The tokens MALBUM, MARTIST and MTITLE are replaced by the localised column
                     // names. If any of the three translations is missing, replaceAll throws on the
                     // null replacement.
-                    String lgroup = Lang.get("Search.Group").replaceAll("MALBUM", ltemp).replaceAll("MARTIST", ltemp2).replaceAll("MTITLE", ltemp3);
+                    String lgroup = Lang.get("Search.Group").replaceAll("MALBUM", lalbum).replaceAll("MARTIST", lartist).replaceAll("MTITLE", ltitle);
                     // Define criteria available for search and pass them as fields to the class.
                     String[] lcriteria = new String[] {
                         lgroup,

@@ -308,14 +308,14 @@ public class Demarcation {
 	///////   Session Management
 	/////////////////////////////////
 
-	public Map<String,String> extracAuthSession (final String token) {
+	public Map<String,String> extractAuthSession (final String token) {
 		return getMultiple ( "/lfm/session", new HashMap<String,String> () {{
 			put ( "method", "auth.getSession" );
 			put ( "token", token );
 		}} );
 	}
 
-	public String extracAuthToken () {
+	public String extractAuthToken () {
 		return getSingle ( "/lfm/token", new HashMap<String,String> () {{
 			put ( "method", "auth.getToken" );
 		}} );

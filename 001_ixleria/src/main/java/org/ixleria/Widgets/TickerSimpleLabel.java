@@ -112,10 +112,10 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	 */
 	private void fetchMetrics(Graphics g) {
 
-		Graphics2D tAssistance = (Graphics2D) g;
-		tAssistance.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING,
-				java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
-		fetchMetrics (tAssistance.getFontMetrics());
+		Graphics2D g2 = (Graphics2D) g;
+		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+				RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
+		fetchMetrics (g2.getFontMetrics());
 	}
 	// --------------------------------------------------------------------------------------
 
@@ -135,21 +135,21 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 
 		myString = sTemp.toCharArray();
 		myCounts = new int[myString.length];
-		int tWidth = 0;
+		int tLast = 0;
 		int tCount = 0;
 		for (int i = 0; i < myString.length; i++) {
 			myCounts[i] = metrics.charWidth(myString[i]);
 			tCount += myCounts[i];
-			// tWidth ends as the last index whose running width is still below myLimit; e.g.
-			// widths 60, 60, 60 with limit 200 give tWidth 2, three characters shown.
+			// tLast ends as the last index whose running width is still below myLimit; e.g.
+			// widths 60, 60, 60 with limit 200 give tLast 2, three characters shown.
 			if (tCount < myLimit) {
-				tWidth = i;
+				tLast = i;
 			}
 		}
 
-		// Even an empty fit keeps the first character, since substring runs to tWidth + 1; an
+		// Even an empty fit keeps the first character, since substring runs to tLast + 1; an
 		// empty text stays empty.
-		super.setText(sTemp.substring(0, Math.min(tWidth + 1, sTemp.length())));
+		super.setText(sTemp.substring(0, Math.min(tLast + 1, sTemp.length())));
 	}
 	// --------------------------------------------------------------------------------------
 	private void fetchSizes() {
@@ -158,10 +158,10 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	}
 	// --------------------------------------------------------------------------------------
 	private void fetchSizes(Graphics g) {
-		Graphics2D tAssistance = (Graphics2D) g;
-		tAssistance.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING,
-									 java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
-		fetchSizes(tAssistance.getFontMetrics());
+		Graphics2D g2 = (Graphics2D) g;
+		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+									 RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
+		fetchSizes(g2.getFontMetrics());
 	}
 	// --------------------------------------------------------------------------------------
 	private synchronized void fetchRedraw() {
@@ -302,7 +302,7 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	// --------------------------------------------------------------------------------------
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent evt) {
 
 		// Ticks before the first dirty paint are ignored, as the character arrays may not exist
 		// yet.

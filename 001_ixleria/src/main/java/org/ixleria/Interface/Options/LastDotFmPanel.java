@@ -623,7 +623,7 @@ public class LastDotFmPanel extends JPanel {
 				/*
 				 * The purpose was to extract a token for the session initialization
 				 */
-				myToken	= Demarcation.getInstance(Logger,Global,Lang).extracAuthToken();
+				myToken	= Demarcation.getInstance(Logger,Global,Lang).extractAuthToken();
 				if (myToken != null) {
 					// Visibility changes go through invokeLater because this code runs on the
 					// background thread, and Swing components should only be touched on the event
@@ -643,7 +643,7 @@ public class LastDotFmPanel extends JPanel {
 				/*
 				 * The purpose was to extract a session
 				 */
-				Map<String,String> session = Demarcation.getInstance(Logger,Global,Lang).extracAuthSession(myToken);
+				Map<String,String> session = Demarcation.getInstance(Logger,Global,Lang).extractAuthSession(myToken);
 				// An empty session map counts as failure: the session progress bar stays up and
 				// State is left untouched.
 				if (session.size() > 0) {
