@@ -254,7 +254,7 @@ INSERT INTO Element (Tag, Value) VALUES ('Search.Log.Field', 'Search field: MFIE
 INSERT INTO Element (Tag, Value) VALUES ('Search.Log.Trigger', 'Search MFIELD for MCRITERIA');
 INSERT INTO Element (Tag, Value) VALUES ('Snooper.Close', 'Scrobbled: MFILE');
 INSERT INTO Element (Tag, Value) VALUES ('Snooper.Update', 'Now playing: MFILE');
-INSERT INTO Element (Tag, Value) VALUES ('Statistcs.Runtime.Days', 'MDAYS days MHRS:MMIN:MSEC');
+INSERT INTO Element (Tag, Value) VALUES ('Statistics.Runtime.Days', 'MDAYS days MHRS:MMIN:MSEC');
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Date.Format', 'yyyy-MM-dd HH:mm:ss');
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Info.Albums', 'Albums');
 INSERT INTO Element (Tag, Value) VALUES ('Statistics.Info.Artists', 'Artists');

@@ -16,6 +16,8 @@ import javax.swing.border.Border;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.ixleria.Interface.Constants;
 
 /**
@@ -143,8 +145,8 @@ public class HelpManager {
 			// panel is returned.
 			SwingViewBuilder factory = new SwingViewBuilder(viewerController);
 			viewerController.openDocument(filePath);
-			viewerController.setPageFitMode(4, true);
-			viewerController.setPageViewMode(2, true);
+			viewerController.setPageFitMode(DocumentViewController.PAGE_FIT_WINDOW_WIDTH, true);
+			viewerController.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 			viewerPanel = buildViewerPanel(factory);
 		}
 		return viewerPanel;

@@ -690,7 +690,7 @@ public class StatisticsAndFunctionsDialog extends JDialog
 			long isec = TimeUnit.SECONDS.toSeconds((long) (total - Math.pow(60, 2) * ihrs - 60 * imin));
 
 			// Convert the hours or days to a string in a formatted human-wise string
-			String pass = (idays > 0 ? Lang.get("Statistcs.Runtime.Days") : Lang.get("Statistics.Runtime.Hours"));
+			String pass = (idays > 0 ? Lang.get("Statistics.Runtime.Days") : Lang.get("Statistics.Runtime.Hours"));
 			// The template is picked by whether there is at least one whole day, and its MDAYS,
 			// MHRS, MMIN and MSEC markers are replaced. A marker the template lacks is left out of
 			// the result.
@@ -737,7 +737,7 @@ public class StatisticsAndFunctionsDialog extends JDialog
 		{
 			// If the number of columns have not been calculated yet then do so
 			if (nColumns <= 0)
-				nColumns = Lang.get("Statistcs.Runtime.Days").length();
+				nColumns = Lang.get("Statistics.Runtime.Days").length();
 
 			// Return the columns to use
 			return (nColumns / 2);
