@@ -11,7 +11,7 @@ user=${LYRA_USER:-$HOME/.lyra}
 mkdir -p "$run/playlists" "$music"
 
 sed -e "s#@MUSIC@#$music#" -e "s#@DIR@#$run#" -e "s#@PORT@#$port#" \
-  "$here/001_ixleria/src/test/resources/mpd.conf" > "$run/mpd.conf"
+  "$here/src/test/resources/mpd.conf" > "$run/mpd.conf"
 mpd --no-daemon "$run/mpd.conf" & mpd_pid=$!
 python3 "$here/stubs/lastfm/lastfm_stub.py" --port "${LASTFM_PORT:-0}" --state "$run/lastfm.json" > "$run/lastfm.port" & stub_pid=$!
 trap 'kill $mpd_pid $stub_pid 2>/dev/null || true' EXIT
@@ -22,7 +22,7 @@ lastfm="http://127.0.0.1:$(head -n 1 "$run/lastfm.port")"
 # A first run lays out the user directory as Lyra does, so the settings can be changed before it starts.
 if [ ! -e "$user" ]; then
   mkdir -p "$user/conf" "$user/host" "$user/logs"
-  cp "$here/001_ixleria/target/program/conf/lyra.db3" "$user/conf/lyra.db3"
+  cp "$here/target/program/conf/lyra.db3" "$user/conf/lyra.db3"
 fi
 python3 - "$user/conf/lyra.db3" "$lastfm" <<'PY'
 import sqlite3, sys
@@ -33,4 +33,4 @@ db.commit()
 PY
 
 echo "MPD on 127.0.0.1:$port over $music; Last.fm stand-in at $lastfm"
-java -jar "$here/001_ixleria/target/lyra.jar" -p "$here/001_ixleria/target/program" -u "$user"
+java -jar "$here/target/lyra.jar" -p "$here/target/program" -u "$user"

@@ -49,7 +49,7 @@ import javax.swing.text.JTextComponent;
  */
 public final class Fixture {
 	public static final File PROGRAM = new File(System.getProperty("lyra.program", "target/program"));
-	public static final File STUBS = new File(System.getProperty("lyra.stubs", "../stubs"));
+	public static final File STUBS = new File(System.getProperty("lyra.stubs", "stubs"));
 	public static final String[] ALPHA_FIRST = { "A/One/01.flac", "2", "ARTIST=Alpha", "ALBUM=One", "TITLE=First", "GENRE=Rock", "DATE=1994", "TRACKNUMBER=1" };
 	public static final String[] ALPHA_SECOND = { "A/One/02.flac", "35", "ARTIST=Alpha", "ALBUM=One", "TITLE=Second", "GENRE=Rock", "DATE=1994-05-03", "TRACKNUMBER=2" };
 	public static final String[] BETA_THIRD = { "B/Two/01.flac", "2", "ARTIST=Beta", "ALBUM=Two", "TITLE=Third", "GENRE=Jazz", "DATE=2003", "TRACKNUMBER=1" };
