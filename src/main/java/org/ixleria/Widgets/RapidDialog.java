@@ -51,13 +51,11 @@ public class RapidDialog {
 	 * is the default.
 	 */
 	private String createComplex(Window parent, ImageIcon icon, String title, String message, String ... options) {
-		int reply;
-		reply = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.OK_OPTION, JOptionPane.WARNING_MESSAGE,
+		int reply = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.OK_OPTION, JOptionPane.WARNING_MESSAGE,
 				icon, options, options[0]);
-		// A closed dialog returns -1 (CLOSED_OPTION), which is read as the first option, so
-		// closing counts as the first button.
-		String pass = (reply > -1) ? options[reply] : options[0];
-		return pass;
+		// A closed dialog returns CLOSED_OPTION, which is read as the first option, so closing
+		// counts as the first button.
+		return (reply > JOptionPane.CLOSED_OPTION) ? options[reply] : options[0];
 	}
 	
 	/**

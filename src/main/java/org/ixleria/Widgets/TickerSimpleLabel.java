@@ -124,9 +124,7 @@ public class TickerSimpleLabel extends JLabel implements ActionListener {
 	 */
 	private synchronized void fetchSizes(FontMetrics metrics) {
 
-		String sTemp;
- 
-		sTemp = tempString;
+		String sTemp = tempString;
 		// The separator is appended only when the text is wider than the limit, so the wrapped
 		// scroll shows a gap between the end and the start.
 		if (metrics.stringWidth(sTemp) > myLimit) {
