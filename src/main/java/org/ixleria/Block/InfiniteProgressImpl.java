@@ -52,9 +52,9 @@ public class InfiniteProgressImpl extends AbstractBlock {
 				}
 			});
 		} catch (InterruptedException e) {
-			Logger.Warn(CLASS, "syncLibrary", e);
+			Logger.Warn(CLASS, "startBlock", e);
 		} catch (InvocationTargetException e) {
-			Logger.Warn(CLASS, "syncLibrary", e);
+			Logger.Warn(CLASS, "startBlock", e);
 		}
 
 	}
@@ -69,9 +69,9 @@ public class InfiniteProgressImpl extends AbstractBlock {
 				}
 			});
 		} catch (InterruptedException e) {
-			Logger.Warn(CLASS, "syncLibrary", e);
+			Logger.Warn(CLASS, "stopBlock", e);
 		} catch (InvocationTargetException e) {
-			Logger.Warn(CLASS, "syncLibrary", e);
+			Logger.Warn(CLASS, "stopBlock", e);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class Library implements Runnable, UpdateListener
 	
 	private Thread Synch = null;
 	
-	private static final String CLASS = "org.ixleria.Host.Library";
+	private static final String CLASS = "org.ixleria.Database.Library";
 	
 	public Library(Ledger Logger, Comptroller Manager, Terminus Host, AbstractBlock Block, Status Information, Map<String, String> Lang)
 	{

@@ -18,10 +18,7 @@ public class Pendulum implements Runnable, UpdateListener {
 	long myEnd;
 	int myTotal;
 
-	/**
-	 * This tag names a different class and is passed to the logger as written.
-	 */
-	private static final String CLASS = "org.ixleria.host.Timer";
+	private static final String CLASS = "org.ixleria.Host.Pendulum";
 	private Ledger Logger;
 	private Status Information;
 	private Map<String, String> Lang;

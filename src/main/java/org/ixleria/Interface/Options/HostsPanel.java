@@ -274,7 +274,7 @@ public class HostsPanel extends JPanel {
 		/**
 		 * The Class Name we use for Ledger Reference
 		 */
-		private static final String CLASS = "org.ixleria.Interface.Options.HostPanel.Interact";
+		private static final String CLASS = "org.ixleria.Interface.Options.HostsPanel.Interact";
 		
 		/**
 		 * Take no arguments as we'll be setting the data as we go, but
