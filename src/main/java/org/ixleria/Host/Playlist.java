@@ -61,7 +61,7 @@ public class Playlist {
 				// batch.
 				Host.writeBatch("Batch.End");
 				Host.readResult();
-				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
+				Logger.Info(CLASS, "addCurrent", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
 			} catch (Exception e) {
 				Host.Recover(e);
 				// On failure the whole batch is sent again, so files the host already accepted may
@@ -91,7 +91,7 @@ public class Playlist {
 				}
 				Host.writeBatch("Batch.End");
 				Host.readResult();
-				Logger.Info(CLASS, "addCurrentAlbum", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
+				Logger.Info(CLASS, "addCurrent", Lang.get("Playlist.Current.Insert").replace("MLIST", sb.toString()));
 			} catch (Exception e) {
 				Host.Recover(e);
 				// Same rules as the list form: an empty call does nothing and the retry resends

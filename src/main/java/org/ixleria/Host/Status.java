@@ -95,7 +95,7 @@ public class Status {
 			Host.writeBatch("Status.Enabled");
 			Enabled = Host.readList(1);
 		} catch (IOException e) {
-			Logger.Severe(CLASS, "getEnabled", e);
+			Logger.Severe(CLASS, "updateEnabled", e);
 		}
 	}
 

@@ -288,14 +288,14 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 				// Accept saves the "don't prompt" choice before recording the verdict.
 				if (trigger.getName().equals("ACCEPT")) {
 					if (!getCheckPrompt().isSelected()) {
-						Logger.Info(CLASS, "actionListner", Lang.get("Close.Log.Prompt"));
+						Logger.Info(CLASS, "actionPerformed", Lang.get("Close.Log.Prompt"));
 						Manager.updatePrompt();
 					}
-					Logger.Info(CLASS, "actionListner", Lang.get("Close.Log.Accept"));
+					Logger.Info(CLASS, "actionPerformed", Lang.get("Close.Log.Accept"));
 					Return = true;
 					Process = false;
 				} else if (trigger.getName().equals("CANCEL")) {
-					Logger.Info(CLASS, "actionListner", Lang.get("Close.Log.Cancel"));
+					Logger.Info(CLASS, "actionPerformed", Lang.get("Close.Log.Cancel"));
 					Return = false;
 					Process = false;
 				}
@@ -315,7 +315,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
 		@Override public void windowClosing(WindowEvent evt)
 		{
 			if (Process) {
-				Logger.Info(CLASS, "actionListner", Lang.get("Close.Log.Cancel"));
+				Logger.Info(CLASS, "actionPerformed", Lang.get("Close.Log.Cancel"));
 				Return = false;
 				Process = false;
 				Waiter.interrupt();

@@ -114,7 +114,7 @@ public class Demarcation {
 				}
 				return store;
 			} catch (XPathExpressionException e) {
-				Logger.Severe (CLASS, "getSingle", e);
+				Logger.Severe (CLASS, "getMultiple", e);
 				return store;
 			}
 		}
@@ -298,7 +298,7 @@ public class Demarcation {
 				results.put ("Similar", bstore);
 				return results;
 			} catch (XPathExpressionException e) {
-				Logger.Severe (CLASS, "extractAlbumInfo", e);
+				Logger.Severe (CLASS, "extractArtistInfo", e);
 			}
 		}
 		return results;
