@@ -649,14 +649,14 @@ public class PlayerOrganiserMenu extends JFrame
 		{
 			if(!State.containsKey("volume")) return;
 			// Remember the last non-zero volume so unmuting can restore it
-			Boolean flag=true;
+			boolean muted=true;
 			// A volume of "0" is read as muted. VolumeLevel is left untouched, so unmuting returns
 			// to the level from before the mute.
 			if(!State.get("volume").equals("0")) {
 				VolumeLevel=Integer.parseInt(State.get("volume"));
-				flag=false;
+				muted=false;
 			}
-			getCheckOptionsMute().setSelected(flag);
+			getCheckOptionsMute().setSelected(muted);
 			// The slider follows the host even when it is muted. It shows 0 then, while
 			// VolumeLevel keeps the earlier level.
 			controlVolume.setState(Integer.parseInt(State.get("volume")));
