@@ -67,7 +67,7 @@ public class HelpManager {
 		// Marks the instance built from the bundled document, so isDefault() can tell it apart
 		// from managers made with a caller-supplied map and path.
 		Base = true;
-		filePath = Lyra.rootProgram + "/docs/" + "Default.pdf";
+		filePath = Lyra.rootProgram + Lyra.DOCS + "Default.pdf";
 		// Anonymous HashMap subclass filled by an instance initializer; it holds a reference to
 		// this HelpManager, so it lives as long as the manager does.
 		Lang = new HashMap<String, String>() {

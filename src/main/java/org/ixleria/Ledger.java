@@ -93,8 +93,8 @@ public class Ledger {
 		/*
 		 * Log file goes to the user's logs folder if writable, otherwise to the temp folder.
 		 */
-		String path = new File(Lyra.rootUser, "/logs/").canWrite()
-				? Lyra.rootUser.getAbsolutePath() + "/logs/" + prefs.get("Debug.File")
+		String path = new File(Lyra.rootUser, Lyra.LOGS).canWrite()
+				? Lyra.rootUser.getAbsolutePath() + Lyra.LOGS + prefs.get("Debug.File")
 				: new File(System.getProperty("java.io.tmpdir"), prefs.get("Debug.File")).getPath();
 		try {
 			// The file size is passed as bytes to FileHandler, despite the "Row" name. false means

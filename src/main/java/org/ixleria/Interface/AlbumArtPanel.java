@@ -249,7 +249,7 @@ public class AlbumArtPanel extends JPanel {
 						String album = cFile.get("Album");
 						// Clearing points the cache entry at a blank image file instead of
 						// removing it, so the song counts as having art and no new lookup starts.
-						File target = new File(Lyra.getCacheByFile("LastDotFm-Blank.png"));
+						File target = new File(Lyra.getCacheByFile(Lyra.BLANK));
 						Manager.insertCache(artist, album, target.getName());
 						setIconArt(target.getAbsolutePath());
 					}

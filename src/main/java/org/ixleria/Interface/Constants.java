@@ -105,7 +105,7 @@ public final class Constants {
 	{
 		// The path ends up as ".../icons//Lyra.png"; file systems usually treat the doubled
 		// separator as a single one.
-		return (new ImageIcon(Lyra.rootProgram.getAbsolutePath() + "/icons/" + "/" + "Lyra.png")).getImage();
+		return (new ImageIcon(Lyra.rootProgram.getAbsolutePath() + Lyra.ICON + "/" + Lyra.LYRA)).getImage();
 	}
 
 	public static int getArtSize()
