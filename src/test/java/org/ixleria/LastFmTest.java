@@ -90,7 +90,7 @@ class LastFmTest {
 		Thread.sleep(300);
 		mpd.send("pause 0");
 		Thread.sleep(300);
-		mpd.send("seekcur 32");
+		mpd.send("seekcur 20");
 		Thread.sleep(1500);
 		// Pausing, resuming and seeking keep the song in play: nothing is scrobbled yet.
 		assertFalse(page().contains("\"track\": \"Second\", \"album\": \"One\", \"timestamp\""), page());
