@@ -144,16 +144,8 @@ public class Audit implements UpdateListener {
 	 * @param state	State hash listing.
 	 */
 	private String updateFilename(Map<String,String> state) {
-		if (state.get("song") != null) {
-			// Song is an index into the current list; a non-numeric value throws
-			// NumberFormatException, and an index past the end gives null.
-			int num = Integer.parseInt(state.get("song"));
-			if (num < this.Info.getCurrent().size() && this.Info.getCurrent().get(num) != null) {
-				Map<String,String> song = this.Info.getCurrent().get(num);
-				return song.get("file");
-			}
-		}
-		return null;
+		Map<String,String> song = this.Info.getCurrentSong(state);
+		return (song != null) ? song.get("file") : null;
 	}
 
 }

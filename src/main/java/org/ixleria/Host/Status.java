@@ -162,6 +162,19 @@ public class Status {
 		return Current;
 	}
 
+	/**
+	 * The current-list entry at the state's "song" index, read from one list under the lock; null
+	 * when the state names no song or the index is past the end. A "song" that is not a number
+	 * throws NumberFormatException.
+	 */
+	public synchronized Map<String, String> getCurrentSong(Map<String, String> state) {
+		if (state.get("song") == null) {
+			return null;
+		}
+		int num = Integer.parseInt(state.get("song"));
+		return num < Current.size() ? Current.get(num) : null;
+	}
+
 	protected synchronized void updatePlaylist() {
 		Playlist = new LinkedList<String>();
 

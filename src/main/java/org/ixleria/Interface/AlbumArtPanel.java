@@ -189,16 +189,10 @@ public class AlbumArtPanel extends JPanel {
 		}
 		
 		private Map<String,String> updateDetails(Map<String,String> state) {	//Update Art Stored Album Details
-			if(state.get("song") != null) {
-				// The "song" value is an index into Info.getCurrent(); a value that is not an
-				// integer throws NumberFormatException here.
-				int num = Integer.parseInt(state.get("song"));
-				if(num < Info.getCurrent().size() && Info.getCurrent().get(num) != null)
-					return Info.getCurrent().get(num);
-			}
+			Map<String,String> song = Info.getCurrentSong(state);
 			// A fresh empty map is returned when there is no usable song, so callers can rely on a
 			// non-null result.
-			return new HashMap<String,String>();
+			return (song != null) ? song : new HashMap<String,String>();
 		}
 		
 		@Override

@@ -42,13 +42,8 @@ public class Snooper implements UpdateListener {
 	 * empty map.
 	 */
 	private Map<String, String> updateDetails(Map<String, String> state) {
-		if (state.get("song") != null) {
-			int num = Integer.parseInt(state.get("song"));
-			if (num < Info.getCurrent().size() && Info.getCurrent().get(num) != null) {
-				return Info.getCurrent().get(num);
-			}
-		}
-		return new HashMap<String, String>();
+		Map<String, String> song = Info.getCurrentSong(state);
+		return (song != null) ? song : new HashMap<String, String>();
 	}
 
 	@Override
