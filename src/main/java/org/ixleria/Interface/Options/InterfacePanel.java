@@ -321,15 +321,22 @@ public class InterfacePanel extends JPanel {
 			// the box unticked fires no change event to disable them later.
 			if (!this.getCheckCustom().isSelected()) {
 				this.groupColors.setEnabled(false);
-				this.getButtonPrimaryFont().setEnabled(false);
-				this.getButtonPrimaryColor().setEnabled(false);
-				this.getButtonSecondaryColor().setEnabled(false);
-				this.getButtonHighlightColor().setEnabled(false);
-				this.getButtonHighlightFont().setEnabled(false);
+				this.setColourButtonsEnabled(false);
 			}
 		}
 
 		return this.groupColors;  // Return our object
+	}
+
+	/**
+	 * Enables or disables the five colour and font buttons together.
+	 */
+	private void setColourButtonsEnabled(boolean state) {
+		this.getButtonPrimaryFont().setEnabled(state);
+		this.getButtonPrimaryColor().setEnabled(state);
+		this.getButtonSecondaryColor().setEnabled(state);
+		this.getButtonHighlightColor().setEnabled(state);
+		this.getButtonHighlightFont().setEnabled(state);
 	}
 
 
@@ -1168,11 +1175,7 @@ public class InterfacePanel extends JPanel {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {   
-							InterfacePanel.this.getButtonHighlightColor().setEnabled(InterfacePanel.this.getCheckCustom().isSelected());
-							InterfacePanel.this.getButtonHighlightFont().setEnabled(InterfacePanel.this.getCheckCustom().isSelected());
-							InterfacePanel.this.getButtonPrimaryColor().setEnabled(InterfacePanel.this.getCheckCustom().isSelected());
-							InterfacePanel.this.getButtonPrimaryFont().setEnabled(InterfacePanel.this.getCheckCustom().isSelected());
-							InterfacePanel.this.getButtonSecondaryColor().setEnabled(InterfacePanel.this.getCheckCustom().isSelected());
+							InterfacePanel.this.setColourButtonsEnabled(InterfacePanel.this.getCheckCustom().isSelected());
 						}
 					});
 					
