@@ -29,7 +29,8 @@ public class Operations {
    FileChannel out = (new FileOutputStream(target)).getChannel();
    // transferTo may move fewer bytes than asked, so it is called until the whole file is copied.
    // Both channels are closed only on success.
-   for (long done = 0; done < in.size(); ) { done += in.transferTo(done, in.size() - done, out); }
+   long size = in.size();
+   for (long done = 0; done < size; ) { done += in.transferTo(done, size - done, out); }
    in.close(); out.close();
    return true;
   } catch (FileNotFoundException e) {
